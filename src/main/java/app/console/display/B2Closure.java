@@ -1,0 +1,22 @@
+package app.console.display;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class B2Closure
+  extends WindowAdapter
+{
+  private final ConsoleToolbar.ConsoleFrame frame;
+
+  public void windowClosing(WindowEvent event) {
+    if(ConsoleToolbar.access$0()) {
+      System.out.println("[CwcResizeFrame]windowClosing():Window Closing, puts the applet back to the browser window.");
+    }
+
+    this.frame.owner.restoreToApplet();
+  }
+
+  B2Closure(ConsoleToolbar.ConsoleFrame frame) {
+    this.frame = frame;
+  }
+}

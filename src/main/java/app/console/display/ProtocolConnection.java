@@ -1,0 +1,48 @@
+package app.console.display;
+
+import solrenor.crypto.SecureChannel;
+
+class ProtocolConnection extends SocketConnection {
+    static final int NO_TIMEOUT = -1;
+    static final int MAX_PACKET = 1917;
+    private SecureChannel protocol;
+
+    public ProtocolConnection(int p, String h) throws Exception {
+        super(p, h);
+        System.out.flush();
+    }
+
+    /** Connect the socket, then set up the protocol on its streams. */
+    public void connect() throws Exception {
+        super.connect();
+        System.out.flush();
+        if (inputStream == null || outputStream == null) {
+            return;
+        }
+        System.out.flush();
+        protocol = new SecureChannel(inputStream, outputStream);
+        System.out.flush();
+
+        System.out.flush();
+        if(!protocol.performHandshake())
+        {
+            System.out.flush();
+        }
+        System.out.flush();
+    }
+
+    public SecureChannel getProtocol() {
+        return protocol;
+    }
+
+    /** Send a message through the protocol */
+    public void send(byte[] data) throws Exception {
+        protocol.sendData(data);
+    }
+
+    /** Receive an incoming message through the protocol */
+    public byte[] receive() throws Exception {
+        byte[] b = protocol.receiveData();
+        return b;
+    }
+}

@@ -1,0 +1,561 @@
+package app.console.display;
+
+import solrenor.console.parser.TerminalInput;
+import solrenor.console.support.ByteCodec;
+import solrenor.console.support.ConfirmDialog;
+import java.awt.Image;
+import java.io.IOException;
+
+/**
+ * Thread that reads commands and data from the server connection and
+ * dispatches them to the console.
+ */
+class ReceiverThread
+    extends Thread
+    implements ConsoleListener {
+
+  public static final int NO_VALUE = -1;
+  private ConsoleApplet console;
+  /** Flag to indicate thread to continue */
+  private boolean running = true,suspended=false;
+
+  private MessageFrame messageBuffer;
+
+  private TerminalInput sessionState;
+  /** Connection with the CWC Server */
+  private SocketConnection transport;
+  private StreamedConnection pollingTransport;
+  private ProtocolConnection streamTransport;
+
+  /** Question OK/Cancel Dialog */
+  private ConfirmDialog questionDialog;
+  /** Info Dialog */
+  private ConfirmDialog infoDialog;
+  /** Icon for the message dialogs */
+  private Image icon;
+
+  public final static String JOIN_MESSAGE = "Another console has joined the session";
+  public final static String LEAVE_MESSAGE = "A console has left the session";
+
+  /** Constructor */
+  public ReceiverThread(String name, ConsoleApplet console,
+                        SocketConnection transport) {
+    super(name);
+    messageBuffer = new MessageFrame();
+    this.console = console;
+    this.transport = transport;
+
+    suspended=false;
+  }
+
+  /**
+   * Reads from the connection until it is closed, using the framed reader
+   * for a ProtocolConnection and the streamed reader otherwise.
+   */
+  public void run() {
+
+    System.out.flush();
+    try {
+      if (transport instanceof ProtocolConnection) {
+        streamTransport = (ProtocolConnection) transport;
+        secureRun2();
+      }
+      else {
+        pollingTransport = (StreamedConnection) transport;
+        plainRun();
+      }
+    }
+    catch (IOException e) {
+      System.out.flush();
+      System.err.println("Applet disconnected from server :"+e);
+      System.err.flush();
+      console.disconnect();
+    }
+    catch (Exception e) {
+      System.out.flush();
+      System.err.println("Error in connection with CWC server.");
+      System.err.flush();
+      console.disconnect();
+    }
+  }
+
+
+  /**
+   * Reassembles messages from received chunks. msgState counts the bytes of
+   * the current message read so far: one type byte, four length bytes, then
+   * the body.
+   */
+  private void secureRun2() throws Exception {
+    System.out.flush();
+    int index = 0;
+    int destOffset = 0;
+    int headerIndex = 0;
+    int msgState = 0;
+    int msgLength = 0;
+    byte msgType = 0;
+    byte[] header = new byte[4];
+    byte[] msgData = null;
+    while (true) {
+      System.out.flush();
+      if ( (console.getKeepAliveThread() == null) || (!console.isConnected())) {
+        break;
+      }
+      byte[] data = transport.receive();
+      System.out.flush();
+      if (suspended) {
+        suspend();
+      }
+      System.out.flush();
+      if (data == null || data.length <= 0) {
+        continue;
+      }
+      index = 0;
+      destOffset = 0;
+
+      int totalLength = data.length;
+
+      int availableLength = totalLength;
+
+      while (index < totalLength) {
+        availableLength = totalLength - index;
+        if (msgState == 0) {
+          msgType = data[index];
+          ++msgState;
+          ++index;
+          --availableLength;
+          header = new byte[4];
+        }
+        else if (msgState <= 4) {
+          for (; (msgState <= 4) && (availableLength > 0); --availableLength) {
+            header[msgState - 1] = data[index];
+            if (msgState == 4) {
+              msgLength = ByteCodec.bytesToInt(header);
+              if (msgLength < 0) {
+                throw new Exception("Invalid message length: " + msgLength);
+              }
+
+              msgData = new byte[0];
+            }
+            ++msgState;
+            ++index;
+          }
+        }
+        if (msgState >= 5) {
+          if (msgLength <= 0) {
+            System.out.println("[ReceiverThread] secureRun(): ******ERROR in msg length.");
+          }
+          msgData = ensureCapacity(msgData,
+                                   (int) Math.min( (long) msgLength,
+                                                  (long) (msgState - 5) +
+                                                  availableLength),
+                                   msgLength);
+          for (; (msgState < 5 + msgLength) && (availableLength > 0);
+               --availableLength) {
+
+            msgData[msgState - 5] = data[index];
+            ++msgState;
+            ++index;
+          }
+          if (msgState == msgLength + 5) {
+            msgState = 0;
+
+            handleCommandData(msgType,msgData);
+          }
+        }
+      }
+
+    }
+  }
+
+  /**
+   * Returns a buffer holding the contents of the given one with room for at
+   * least needed bytes, growing it up to limit bytes as data arrives.
+   */
+  private static byte[] ensureCapacity(byte[] buffer, int needed, int limit) {
+    if (buffer.length >= needed) {
+      return buffer;
+    }
+    long grown = Math.max( (long) needed, 2L * buffer.length);
+    byte[] larger = new byte[ (int) Math.min(grown, (long) limit)];
+    System.arraycopy(buffer, 0, larger, 0, buffer.length);
+    return larger;
+  }
+
+  /**
+   * Reads a type byte and a four byte length per message; the message body
+   * is read by handleCommand.
+   */
+  private void plainRun() throws Exception{
+
+    SocketConnection connection = (StreamedConnection) transport;
+
+      while (true) {
+
+        if (console.getKeepAliveThread() == null) {
+          break;
+        }
+        if (!console.isConnected()) {
+          System.out.flush();
+          break;
+        }
+
+        System.out.flush();
+
+        byte[] commandByte = connection.receiveBytes(1);
+
+        System.out.flush();
+
+        int length = ByteCodec.bytesToInt(connection.
+                                                 receiveBytes(4));
+        System.out.flush();
+
+        System.out.flush();
+        if (suspended) {
+          suspend();
+        }
+        handleCommand(commandByte[0], length);
+
+      }
+      System.err.println(
+          "[CwcReceiverThread:] exiting run() ************************");
+      System.out.flush();
+      System.err.flush();
+  }
+
+  /**
+   * Handles a command whose data of the given length is still to be read
+   * from the connection.
+   */
+  public void handleCommand(int type, int dataLen) throws Exception {
+    byte[] data = null;
+    switch (type) {
+
+      case 0: // frame data
+        console.getActiveTerminal().dropSelection();
+        try {
+          pollingTransport.readStream(dataLen, console.getCurrentTerminal());
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+
+        break;
+
+      case 4: // terminal type
+        data = pollingTransport.receiveBytes(dataLen);
+        if (data == null || data.length <= 0) {
+          throw new Exception("Failed to rerm Type Data.");
+        }
+
+        int type2= ByteCodec.bytesToInt(data);
+
+        console.setTerminalMode(type2,false);
+
+        break;
+
+      case 30: // read-write access request
+
+        data = pollingTransport.receiveBytes(dataLen);
+        if (data == null || data.length <= 0) {
+          throw new Exception("Failed to receive Data.");
+        }
+        ByteCodec.bytesToInt(data);
+        byte commandToReturn=data[0];
+        data[0]=data[1];
+        data[1]=commandToReturn;
+        if(askReadWriteAccess(data)){
+          console.sendData(data);
+        }else{
+          console.sendControl(data);
+        }
+        break;
+      case 31: // read-write request granted
+
+
+        data = pollingTransport.receiveBytes(dataLen);
+        if (data == null || data.length <= 0) {
+          throw new Exception("Failed to receive Data.");
+        }
+        ByteCodec.bytesToInt(data);
+        if (console.getSessionHost().isReadOnly()) {
+          console.getSessionHost().setReadOnly(false);
+
+          try {
+            boolean curr=showGrantedMessage();
+            if(curr){
+                console.getToolbar().setAccessMode("RW");
+                console.getToolbar().enableWriteAccess();
+                console.getStatusBar().setWriteAccess(true);
+
+            }
+          }
+          catch (Exception e) {
+            e.printStackTrace();
+          }
+
+
+        }
+
+        break;
+
+      case 32: // read-write request denied
+
+        data = pollingTransport.receiveBytes(dataLen);
+        if (data == null || data.length <= 0) {
+          throw new Exception("Failed to receive Data.");
+        }
+        ByteCodec.bytesToInt(data);
+        showDeniedMessage();
+        if (!console.getSessionHost().isReadOnly()) {
+          console.getSessionHost().setReadOnly(true);
+
+          console.getToolbar().disableWriteAccess();
+        }
+        break;
+      case 33: // read-write privilege given
+        String txt="";
+        if (console.getSessionHost().isReadOnly()) {
+          txt="RW";
+          console.getSessionHost().setReadOnly(false);
+
+          try {
+            console.getToolbar().setAccessMode(txt);
+            console.getToolbar().enableWriteAccess();
+            console.getStatusBar().setWriteAccess(true);
+          }
+          catch (Exception e) {
+            e.printStackTrace();
+          }
+
+        }
+
+        break;
+
+      case 34: // read-write privilege revoked
+        if (console.getSessionHost().isReadOnly()) {
+
+          console.getSessionHost().setReadOnly(true);
+
+          try {
+            console.getToolbar().setAccessMode("RO");
+            console.getToolbar().disableWriteAccess();
+            console.getStatusBar().setWriteAccess(false);
+          }
+          catch (Exception e) {
+            e.printStackTrace();
+          }
+
+        }
+
+        break;
+
+      case 35: // shared session changed
+          data = pollingTransport.receiveBytes(dataLen);
+          if (data == null || data.length <= 0) {
+              throw new Exception("Failed to receive Data.");
+          }
+          for(int i=0;i<data.length;i++){
+              System.out.println("data: "+i+":"+data[i]);
+          }
+    System.out.println("Session id:"+data[0]);
+    console.setSessionCount(data[0]);
+          console.updateSessions(data[1]);
+          console.showSessionChange();
+          break;
+    }
+
+  }
+
+  /** Handles a command whose data has already been read. */
+  public void handleCommandData(int type,byte[] data)throws Exception{
+
+    switch(type){
+          case 4: // terminal type
+            int type2=ByteCodec.bytesToInt(data);
+            console.setTerminalMode(type2,false);
+            break;
+
+
+
+          case 0: // frame data
+            console.getActiveTerminal().dropSelection();
+            console.getCurrentTerminal().processData(data);
+
+            break;
+
+          case 30: // read-write access request
+            if (data == null || data.length <= 0) {
+              throw new Exception("Failed to receive Data.");
+            }
+            ByteCodec.bytesToInt(data);
+            if(askReadWriteAccess(data)){
+              console.sendData(data);
+            }else{
+              console.sendControl(data);
+            }
+            break;
+
+           case 31: // read-write request granted
+
+
+            if (data == null || data.length <= 0) {
+              throw new Exception("Failed to receive Data.");
+            }
+            ByteCodec.bytesToInt(data);
+            if (console.getSessionHost().isReadOnly()) {
+              console.getSessionHost().setReadOnly(false);
+
+              try {
+                 console.getToolbar().setAccessMode("RW");
+                console.getStatusBar().setWriteAccess(true);
+              }
+              catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+
+            break;
+
+          case 32: // read-write request denied
+
+
+            if (data == null || data.length <= 0) {
+              throw new Exception("Failed to receive Data.");
+            }
+
+            ByteCodec.bytesToInt(data);
+            showDeniedMessage();
+            if (!console.getSessionHost().isReadOnly()) {
+              console.getSessionHost().setReadOnly(true);
+
+              console.getToolbar().disableWriteAccess();
+            }
+            break;
+
+          case 33: // read-write privilege given
+            if (console.getSessionHost().isReadOnly()) {
+              console.getSessionHost().setReadOnly(false);
+
+              try {
+                console.getToolbar().setAccessMode("RW");
+                console.getStatusBar().setWriteAccess(true);
+              }
+              catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+            break;
+
+              case 35: // shared session changed
+              if (data == null || data.length <= 0) {
+                throw new Exception("Failed to receive Data.");
+              }
+              console.setSessionCount(data[0]);
+
+              console.updateSessions(data[1]);
+              console.showSessionChange();
+              break;
+
+
+        }
+  }
+
+  public void setSuspended(boolean suspended) {
+    this.suspended = suspended;
+
+  }
+
+  public void onReset() {
+  }
+
+  public void clearCommunication() {
+  }
+
+  /**
+   * Asks the user whether to grant read-write access. The request holds the
+   * message from offset 2 up to a 0x7 byte, followed by the user name.
+   */
+  public boolean askReadWriteAccess(byte[] data) {
+
+    byte[] temp = data;
+
+    String msg = "";
+    String userName = "";
+    int index=0;
+    for (index = 0; index < temp.length; index++) {
+      if (temp[index] == 0x7) {
+        msg = new String(temp, 2, index-2);
+          if (index+1 < temp.length) {
+            userName = new String(temp,index+ 1, temp.length - (index+1));
+          }
+        break;
+      }
+    }
+    String[] messages = new String[3];
+    if(userName.length()>0){
+        messages[0] = "User \"" + userName + "\"" +
+            " is asking for read-write access to the console.";
+    }else{
+      messages[0] = "Unknown user " +
+          "asking for read-write access to the console.";
+    }
+      messages[1] = "Do you want to grant the read write access?";
+      messages[2] = "The Message is: " + msg;
+
+    try{
+      icon=console.loadImage("question.gif");
+    }catch(Exception e){
+      e.printStackTrace();
+    }
+    String title="";
+    if(console.getAccessCode()==2){
+      title="Shared Session:";
+    }else{
+      title="Console Session:";
+    }
+
+    title="Central Web Console 2.1: "+title+" " +console.initParameters;
+    questionDialog = new ConfirmDialog(console, title, console.windowProvider.getFrame(), true,icon,messages,1);
+          questionDialog.setMessages(messages);
+          questionDialog.pack();
+          questionDialog.show();
+          return questionDialog.isYesPressed();
+
+  }
+
+  public boolean showGrantedMessage() {
+    String[] messages = new String[1];
+
+    messages[0] = "You are granted read write request";
+    try{
+      icon=console.loadImage("info.gif");
+    }catch(Exception e){
+      e.printStackTrace();
+    }
+    questionDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getFrame(), true,icon,messages,0);
+          questionDialog.setMessages(messages);
+          questionDialog.pack();
+          questionDialog.show();
+          return questionDialog.isNoPressed();
+
+  }
+
+
+  public boolean showDeniedMessage() {
+    String[] messages = new String[1];
+
+    messages[0] = "Your read write req is denied";
+    try{
+      icon=console.loadImage("info.gif");
+    }catch(Exception e){
+      e.printStackTrace();
+    }
+    infoDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getFrame(), true,icon,messages,0);
+          infoDialog.setMessages(messages);
+          infoDialog.pack();
+          infoDialog.show();
+          return infoDialog.isNoPressed();
+
+  }
+
+}

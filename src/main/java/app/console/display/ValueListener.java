@@ -1,0 +1,7 @@
+package app.console.display;
+
+interface ValueListener{
+
+    void onValueChanged(Setting setting);
+
+}

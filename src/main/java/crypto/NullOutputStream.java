@@ -1,0 +1,8 @@
+package crypto;
+
+/* Discards everything written to it */
+
+public class NullOutputStream extends java.io.OutputStream {
+
+  public void write (int b) {} 
+}
