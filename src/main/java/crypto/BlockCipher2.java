@@ -64,7 +64,7 @@ public abstract class BlockCipher2 extends BlockCipher {
         encryptBlock(b,0,ret,0);
         return ret;
     }
-    public byte[] encryptBytes(byte[] b) throws InvalidDataException {
+    public byte[] encryptBlock(byte[] b) throws InvalidDataException {
         return encryptBlocks(b);
     }
 
@@ -107,7 +107,7 @@ public abstract class BlockCipher2 extends BlockCipher {
         return ret;
     }
 
-    public byte[] decryptAll(byte[] b) throws InvalidDataException {
+    public byte[] decryptBlock(byte[] b) throws InvalidDataException {
         return decryptBlocks(b);
     }
     

@@ -105,8 +105,8 @@ public class BlockCipherInputStream extends FilterInputStream {
             }
 
             try {
-                if (mode == ENCRYPT_MODE) buffer = cipher.encryptBytes(b);
-                else buffer = cipher.decryptAll(b);
+                if (mode == ENCRYPT_MODE) buffer = cipher.encryptBlock(b);
+                else buffer = cipher.decryptBlock(b);
                 bufferPos = 0;
             } catch(CryptoException2 x) {
                 throw new IOException(x.toString());

@@ -96,8 +96,8 @@ public class BlockCipherOutputStream extends FilterOutputStream {
         try {
             if (bufferPos != cipher.getBlockSize()) return;
             bufferPos = 0;
-            if (mode == ENCRYPT_MODE) out.write(cipher.encryptBytes(buffer));
-            else out.write(cipher.decryptAll(buffer));
+            if (mode == ENCRYPT_MODE) out.write(cipher.encryptBlock(buffer));
+            else out.write(cipher.decryptBlock(buffer));
         } catch(IOException x) {
            /* 传递出去... */
             throw x;

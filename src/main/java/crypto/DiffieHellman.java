@@ -15,7 +15,7 @@ public class DiffieHellman {
 
       q.shiftLeft (1);
 
-      prime = BigNum.sum (q, new BigNum (1));
+      prime = BigNum.add (q, new BigNum (1));
 
     } while (! PrimeUtil.isPrime (prime));
 

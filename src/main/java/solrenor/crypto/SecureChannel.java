@@ -230,7 +230,7 @@ public class SecureChannel
 
         cipher.setKey(new Record(key));
 
-        cipher.setCipher(new Pkcs5Padding());
+        cipher.setPadding(new Pkcs5Padding());
 
         decipher = new CbcMode(new TripleDes(new Des(), new Des(), new Des()));
 
@@ -242,7 +242,7 @@ public class SecureChannel
 
         decipher.setKey(new Record(key));
 
-        decipher.setCipher(new Pkcs5Padding());
+        decipher.setPadding(new Pkcs5Padding());
     }
 
     /**

@@ -9,7 +9,7 @@ final class B2Closure
   private final ConsoleToolbar.ConsoleFrame frame;
 
   public void windowClosing(WindowEvent event) {
-    if(ConsoleToolbar.access$0()) {
+    if(ConsoleToolbar.DEBUG) {
       System.out.println("[CwcResizeFrame]windowClosing():Window Closing, puts the applet back to the browser window.");
     }
 

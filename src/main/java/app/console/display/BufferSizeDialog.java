@@ -108,6 +108,7 @@ public BufferSizeDialog(ConsoleApplet applt, String text, Frame frame, boolean m
     {
       public void windowClosing(WindowEvent evt)
       {
+	result=-1;
 	setVisible(false);
 	dispose();
       }

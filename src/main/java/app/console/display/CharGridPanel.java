@@ -56,10 +56,10 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public static final int ALIGN_LEFT  = 0;
     public static final int ALIGN_RIGHT = 1;
 
-    public static final int FLAG_DIM         = 16;
-    public static final int FLAG_UNDERLINE   = 4;
-    public static final int FLAG_BLINK       = 2;
-    public static final int FLAG_REVERSE          = 8;
+    public static final int FLAG_DIM         = 8;
+    public static final int FLAG_UNDERLINE   = 2;
+    public static final int FLAG_BLINK       = 16;
+    public static final int FLAG_REVERSE          = 4;
 
     protected static final int DEFAULT_MARGIN     = 12;
     protected static final int DEFAULT_ROW_HEIGHT = 24;
@@ -71,7 +71,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     protected boolean cursorVisible    = true;
     protected boolean overwriteMode    = false;
     protected boolean echoEnabled      = true;
-    protected int     renderFlags      = 0;      // bit 1 bold, 2 blink, 4 underline, 8 reverse, 16 dim
+    protected int     renderFlags      = 0;      // bit 1 bold, 2 underline, 4 reverse, 8 dim, 16 blink
     protected boolean pendingRepaint   = false;
     protected boolean dirtyFlag        = false;
     protected boolean suppressScroll   = false;
@@ -118,7 +118,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     protected int viewTop;
     protected int bufferRows;
     protected final int BUFFER_CAPACITY = 512;
-    protected int tabWidth  = 4;
+    protected int tabWidth  = 8;
     protected boolean[] columnMarks;
     protected Scrollbar scrollbar;
     protected int selStartRow;
@@ -216,7 +216,10 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         this.backgroundColor        = backgroundColor;
         this.selectionColor           = selectionColor;
         setBackground(this.backgroundColor);
-        tabWidth         = 4;
+        tabWidth         = 8;
+        for (int i = tabWidth; i < gridSize.width; i += tabWidth) {
+            columnMarks[i] = DEFAULT_ENABLED;
+        }
         lastRow        = 0;
         anchorRowSaved = 0;
         savedCol         = 0;
@@ -955,7 +958,9 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         }
         markRowDirty(row);
         row++;
-        drawRegion(row,   0, gridSize.height - 1, gridSize.width - 1);
+        if (row < gridSize.height) {
+            drawRegion(row,   0, gridSize.height - 1, gridSize.width - 1);
+        }
         markDirty();
     }
 
@@ -1008,14 +1013,14 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public void scrollLines(int lines) {
         int row = cursorRow;
         int clampedRow = clamp(gridSize.height - 1, 0, row);
-        int amount     = clamp(gridSize.height, 1, lines);
+        int amount     = clamp(gridSize.height - clampedRow, 1, lines);
         int unused1 = 0;
         int unused2 = 0;
         int unused3 = 0;
         int unused4 = 0;
         int unused5 = 0;
         try {
-            int overflow = amount - (gridSize.height - 1 - clampedRow);
+            int overflow = amount - (gridSize.height - clampedRow);
             if (overflow < 0) {
                 overflow = 0;
             }
@@ -1023,9 +1028,9 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             if (shift > 0) {
                 int index = wrapIndex(scrollOffset + clampedRow, bufferRows);
                 int endIndex = wrapIndex(scrollOffset + clampedRow + shift, bufferRows);
-                for (int line = gridSize.height - 1 - clampedRow - shift; line > 0; line--) {
-                    int fromIndex = wrapIndex(index + line - 1, bufferRows);
-                    int toIndex = wrapIndex(index + line, bufferRows);
+                for (int line = gridSize.height - 1 - clampedRow - shift; line >= 0; line--) {
+                    int fromIndex = wrapIndex(index + line, bufferRows);
+                    int toIndex = wrapIndex(endIndex + line, bufferRows);
                     System.arraycopy(cells[fromIndex], 0,
                                      cells[toIndex], 0, gridSize.width);
                     System.arraycopy(cellAttrs[fromIndex], 0,

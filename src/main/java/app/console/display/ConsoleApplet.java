@@ -271,7 +271,7 @@ public class ConsoleApplet extends Applet
 
       if (activeTerminal != null) {
          terminalContainer.setCurrentDisplay2(activeTerminal,
-               "HP_TERM");
+               activeTerminal == hpTerm ? "HP_TERM" : "VT100_TERM");
       }
    }
 
@@ -383,14 +383,14 @@ public class ConsoleApplet extends Applet
       terminalMode = terminalType;
       setTerminalMode(terminalMode, false);
 
+      notifyListeners(true);
+
       // The Keep Alive thread also receives the data.
       keepAliveThread = null;
       keepAliveThread = new ReceiverThread(String.valueOf(
             connection.getSocket().getLocalPort()), this, connection);
       keepAliveThread.setPriority(Thread.MIN_PRIORITY);
       keepAliveThread.start();
-
-      notifyListeners(true);
 
       if (connected) {
          // This has to be done after notifying the listeners[Terminal objects]
@@ -437,7 +437,7 @@ public class ConsoleApplet extends Applet
          activeTerminal = hpTerm;
 
          if (toolbar.getTerminal() != null) {
-            toolbar.getTerminal().setEmulation(
+            toolbar.getTerminal().setTerminalType(
                   "HP_TERM");
          }
 
@@ -456,7 +456,7 @@ public class ConsoleApplet extends Applet
          activeTerminal = vt100Term;
 
          if (toolbar.getTerminal() != null) {
-            toolbar.getTerminal().setEmulation(
+            toolbar.getTerminal().setTerminalType(
                   "VT100_TERM");
          }
 
@@ -747,7 +747,7 @@ public class ConsoleApplet extends Applet
          notifyListeners(false);
 
          if (connection instanceof ProtocolConnection) {
-            ((ProtocolConnection) connection).getProtocol().receive();
+            ((ProtocolConnection) connection).getProtocol().resetKeys();
          }
          connection = null;
       }

@@ -215,7 +215,7 @@ public class ConsoleScreen extends CharGridPanel {
     public void deleteChars (int n)
     {
         for (int i = 0; i < n; i++)
-            deleteCharAt(cursorRow, cursorCol + i, false);
+            deleteCharAt(cursorRow, cursorCol, false);
 
         markDirty();
     }

@@ -27,7 +27,7 @@ import solrenor.console.support.TextInputDialog;
 
 class ConsoleToolbar extends Panel
       implements ActionListener, ItemListener, ConsoleListener {
-  private static final boolean DEBUG = false;
+  static final boolean DEBUG = false;
   static final String CONNECT_CMD = "Connect";
   static final String EDIT_CMD = "Edit";
   static final String COMMANDS_CMD = "Commands";
@@ -579,6 +579,7 @@ class ConsoleToolbar extends Panel
       int totalSessions = 0;
       int sessionId = 0;
       boolean secuirtyFlag = false;
+      int infoPacketType = 0;
 
       if (this.applet.isConnected() == false) {
         infoMessages[0] = "Security Settings are not available";
@@ -587,7 +588,6 @@ class ConsoleToolbar extends Panel
         infoMessages[3] = "";
       } else {
         secuirtyFlag = this.applet.isLegacyServer();
-        int infoPacketType = 0;
         if (secuirtyFlag == true) {
           infoMessages[1] = "This is a secure connection";
         }
@@ -607,6 +607,7 @@ class ConsoleToolbar extends Panel
         infoMessages[3] = new StringBuffer("No of total sessions: ").append(totalSessions).toString();
         numberOfSessions = totalSessions - 1;
         infoMessages[4] = new StringBuffer("No of shared sessions: ").append(numberOfSessions).toString();
+      }
         this.infoDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), false, this.infoImage, infoMessages, infoPacketType);
 
         this.infoDialog.setMessages(infoMessages);
@@ -615,7 +616,6 @@ class ConsoleToolbar extends Panel
 
         this.infoDialog.show();
         return;
-      }
     }
   }
 
@@ -795,7 +795,7 @@ class ConsoleToolbar extends Panel
       return;
     }
     System.out.flush();
-    String webUrl = this.applet.getBaseUrl();
+    String webUrl = this.applet.getBaseUrl().toString();
     webUrl = new StringBuffer(String.valueOf(webUrl)).append("../../cgi-bin").toString();
     try {
       webUrl = new StringBuffer(String.valueOf(webUrl)).append(c).append(this.applet.initParameters).toString();
@@ -940,7 +940,7 @@ class ConsoleToolbar extends Panel
         } catch (Exception ex) {
           ex.printStackTrace();
         }
-        if (ConsoleToolbar.this.readWriteDialog.isOkPressed()) {
+        if (ConsoleToolbar.this.readWriteDialog.isNoPressed()) {
           if (ConsoleToolbar.DEBUG) {
             System.out.println("Sent a req for readwrite access from applet to cm");
           }

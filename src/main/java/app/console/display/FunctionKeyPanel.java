@@ -347,7 +347,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
     else if(keyName.equalsIgnoreCase("F8"))  keyNumber = 8;
 
     if(this.host.getCurrentTerminal() == null) return;
-    this.sendBytes(this.host.getCurrentTerminal().getFunctionKey(keyNumber));
+    this.sendBytes(this.host.getCurrentTerminal().getKeySequence(keyNumber));
   }
 
   /**

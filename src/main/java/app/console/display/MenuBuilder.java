@@ -145,6 +145,7 @@ private void buildTerminalMenu()
 	addCheckItem(terminalMenu, "Resizable Window", "RESIZE_APPLET", false);
 	terminalMenu.addSeparator();
 	addItem(terminalMenu, "View Terminal Keyboard", "VT420_TERM_KEYBOARD");
+	addItem(terminalMenu, VIEW_KEYBOARD_MAP_LABEL, "VT420_TERM_KEY_MAP");
 	terminalMenu.addSeparator();
 	addItem(terminalMenu, "Send Break", "BREAK");
 	addItem(terminalMenu, "Reset Terminal", "RESET_TERM");

@@ -277,15 +277,15 @@ class ReceiverThread
           throw new Exception("Failed to receive Data.");
         }
         ByteCodec.bytesToInt(data);
-        if (console.getSessionHost().isReadOnly()) {
-          console.getSessionHost().setReadOnly(false);
+        if (console.getSessionHost().isInputLocked()) {
+          console.getSessionHost().setInputLocked(false);
 
           try {
             boolean curr=showGrantedMessage();
             if(curr){
                 console.getToolbar().setAccessMode("RW");
-                console.getToolbar().enableWriteAccess();
-                console.getStatusBar().setWriteAccess(true);
+                console.getToolbar().enableMenus();
+                console.getStatusBar().setSessionMode(true);
 
             }
           }
@@ -306,22 +306,22 @@ class ReceiverThread
         }
         ByteCodec.bytesToInt(data);
         showDeniedMessage();
-        if (!console.getSessionHost().isReadOnly()) {
-          console.getSessionHost().setReadOnly(true);
+        if (!console.getSessionHost().isInputLocked()) {
+          console.getSessionHost().setInputLocked(true);
 
-          console.getToolbar().disableWriteAccess();
+          console.getToolbar().disableMenus();
         }
         break;
       case 33: // read-write privilege given
         String txt="";
-        if (console.getSessionHost().isReadOnly()) {
+        if (console.getSessionHost().isInputLocked()) {
           txt="RW";
-          console.getSessionHost().setReadOnly(false);
+          console.getSessionHost().setInputLocked(false);
 
           try {
             console.getToolbar().setAccessMode(txt);
-            console.getToolbar().enableWriteAccess();
-            console.getStatusBar().setWriteAccess(true);
+            console.getToolbar().enableMenus();
+            console.getStatusBar().setSessionMode(true);
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -332,14 +332,14 @@ class ReceiverThread
         break;
 
       case 34: // read-write privilege revoked
-        if (console.getSessionHost().isReadOnly()) {
+        if (!console.getSessionHost().isInputLocked()) {
 
-          console.getSessionHost().setReadOnly(true);
+          console.getSessionHost().setInputLocked(true);
 
           try {
             console.getToolbar().setAccessMode("RO");
-            console.getToolbar().disableWriteAccess();
-            console.getStatusBar().setWriteAccess(false);
+            console.getToolbar().disableMenus();
+            console.getStatusBar().setSessionMode(false);
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +379,7 @@ class ReceiverThread
 
           case 0: // frame data
             console.getActiveTerminal().dropSelection();
-            console.getCurrentTerminal().processData(data);
+            console.getCurrentTerminal().feed(data);
 
             break;
 
@@ -402,12 +402,15 @@ class ReceiverThread
               throw new Exception("Failed to receive Data.");
             }
             ByteCodec.bytesToInt(data);
-            if (console.getSessionHost().isReadOnly()) {
-              console.getSessionHost().setReadOnly(false);
+            if (console.getSessionHost().isInputLocked()) {
+              console.getSessionHost().setInputLocked(false);
 
               try {
-                 console.getToolbar().setAccessMode("RW");
-                console.getStatusBar().setWriteAccess(true);
+                if (showGrantedMessage()) {
+                  console.getToolbar().setAccessMode("RW");
+                  console.getToolbar().enableMenus();
+                  console.getStatusBar().setSessionMode(true);
+                }
               }
               catch (Exception e) {
                 e.printStackTrace();
@@ -425,20 +428,36 @@ class ReceiverThread
 
             ByteCodec.bytesToInt(data);
             showDeniedMessage();
-            if (!console.getSessionHost().isReadOnly()) {
-              console.getSessionHost().setReadOnly(true);
+            if (!console.getSessionHost().isInputLocked()) {
+              console.getSessionHost().setInputLocked(true);
 
-              console.getToolbar().disableWriteAccess();
+              console.getToolbar().disableMenus();
             }
             break;
 
           case 33: // read-write privilege given
-            if (console.getSessionHost().isReadOnly()) {
-              console.getSessionHost().setReadOnly(false);
+            if (console.getSessionHost().isInputLocked()) {
+              console.getSessionHost().setInputLocked(false);
 
               try {
                 console.getToolbar().setAccessMode("RW");
-                console.getStatusBar().setWriteAccess(true);
+                console.getToolbar().enableMenus();
+                console.getStatusBar().setSessionMode(true);
+              }
+              catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+            break;
+
+          case 34: // read-write privilege revoked
+            if (!console.getSessionHost().isInputLocked()) {
+              console.getSessionHost().setInputLocked(true);
+
+              try {
+                console.getToolbar().setAccessMode("RO");
+                console.getToolbar().disableMenus();
+                console.getStatusBar().setSessionMode(false);
               }
               catch (Exception e) {
                 e.printStackTrace();

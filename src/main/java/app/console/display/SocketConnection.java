@@ -74,7 +74,7 @@ abstract class SocketConnection {
             /* Read the command byte */
             receiveBytes(1);
             /* Read the length bytes, then the data */
-            return receiveBytes(ByteCodec.toInt(receiveBytes(4)));
+            return receiveBytes(ByteCodec.bytesToInt(receiveBytes(4)));
       }
 
    /** Read exactly rn bytes; throws if the connection closes first. */

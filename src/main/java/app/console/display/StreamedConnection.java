@@ -38,12 +38,12 @@ class StreamedConnection extends SocketConnection {
       }
       totalRead   += actuallyRead;
       remaining = remaining - actuallyRead;
+    }
 
-      // Pass the buffer on to the terminal input.
-      if(theBytes != null && theBytes.length > 0) {
-        if(terminalInput != null)
-          terminalInput.feed(theBytes);
-      }
+    // Pass the buffer on to the terminal input.
+    if(theBytes != null && theBytes.length > 0) {
+      if(terminalInput != null)
+        terminalInput.feed(theBytes);
     }
   }
 }

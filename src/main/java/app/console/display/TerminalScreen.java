@@ -119,14 +119,14 @@ public class TerminalScreen extends CharGridPanel
     {
         int line = cursorRow;
         line = clamp(gridSize.height - 1, 0, line);
-        lines = clamp(gridSize.height, 1, lines);
+        lines = clamp(gridSize.height - line, 1, lines);
         
         int start_row = 0;
         int start_to = 0;
         int overflow = 0;
 
         try {
-            overflow = lines - ((gridSize.height - 1) - line);
+            overflow = lines - (gridSize.height - line);
             if (overflow < 0) overflow = 0;
             
             // line + lines = bottom 
@@ -139,9 +139,9 @@ public class TerminalScreen extends CharGridPanel
                 start_row = wrapIndex(scrollOffset + line, bufferRows);
                 start_to = wrapIndex(scrollOffset + line + lines, bufferRows);
                 
-                for (int n = (gridSize.height - 1) - line - lines; n > 0; n--) {
-                    int from_row = wrapIndex(start_row + n - 1, bufferRows);
-                    int to_row = wrapIndex(start_row + n, bufferRows);
+                for (int n = (gridSize.height - 1) - line - lines; n >= 0; n--) {
+                    int from_row = wrapIndex(start_row + n, bufferRows);
+                    int to_row = wrapIndex(start_to + n, bufferRows);
                     System.arraycopy(cells[from_row], 0, 
                                      cells[to_row], 0,
                                      gridSize.width);
@@ -259,7 +259,7 @@ public class TerminalScreen extends CharGridPanel
     public void deleteChars(int count)
     {
         for (int idx = 0; idx < count; idx++) {
-            deleteCharAt(cursorRow, cursorCol + idx, false);
+            deleteCharAt(cursorRow, cursorCol, false);
         }
         markDirty();
     }
@@ -553,8 +553,8 @@ public class TerminalScreen extends CharGridPanel
     
     public void moveCursorRightBy(int n)
     {
-        int row = cursorCol;
-        int col = cursorRow;
+        int row = cursorRow;
+        int col = cursorCol;
         row = clamp(gridSize.height - 1, 0, row);
         col = clamp(gridSize.width - 1, 0, col);
 
@@ -850,7 +850,7 @@ public class TerminalScreen extends CharGridPanel
     
                         if ((lastat & 2) != 0) {
                             int tx = j * charWidth;
-                            int ty = (i + 1) * lineHeight - (fontDescent / 2);
+                            int ty = (i + 1) * lineHeight - (descent / 2);
                             g.drawLine(tx, ty, (tx + x) * charWidth, ty);
                         }
                         j += x - 1;

@@ -306,7 +306,7 @@ public class EscapeParser implements TerminalInput {
                         }
 
                         textLength = 0;
-                        display.setTabEnabled(true);
+                        display.moveToColumnMark(true);
 
                         break;
 
@@ -622,7 +622,7 @@ public class EscapeParser implements TerminalInput {
             case '`':
 
                 if (sequenceLength == 2) {
-                    size = display.getScreenSize();
+                    size = display.getCursorPosition();
                     reply = new byte[13];
                     reply[0] = ESC;
                     reply[1] = '&';
@@ -663,7 +663,7 @@ public class EscapeParser implements TerminalInput {
 
             case 'i':
 
-                display.setTabEnabled(false);
+                display.moveToColumnMark(false);
                 sequenceLength = 0;
                 state = STATE_IDLE;
 
@@ -684,7 +684,7 @@ public class EscapeParser implements TerminalInput {
             case 'a':
 
                 if ((char) code == 'Y') {
-                    size = display.getScreenSize();
+                    size = display.getCursorPosition();
                     xStop = 3;
 
                     while ((xStop < sequenceLength) && (sequence[xStop] != 'c')) {
@@ -731,7 +731,7 @@ public class EscapeParser implements TerminalInput {
                 if ((char) code == 'C') {
                     X = 0;
                     Y = 0;
-                    size = display.getScreenSize();
+                    size = display.getCursorPosition();
                     yStop = 3;
 
                     while ((yStop < sequenceLength) && (sequence[yStop] != 'y')) {

@@ -260,60 +260,60 @@ public class TerminalEmulator implements TerminalInput {
                 switch (bytes[i]) {
                     case TAB:
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
 
-                        screen.tab(true);
+                        screen.moveToColumnMark(true);
                         break;
                     case BS:
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
-                        screen.cursorLeft(1);
+                        screen.moveCursorLeftBy(1);
                         break;
                     case LF:
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
-                        screen.lineFeed();
+                        screen.moveDownOrScroll();
                         break;
                     case ESC:
                         escapeBuffer[0] = ESC;
                         escapeLength = 1;
                         escapeState = STATE_ESCAPE;
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
                         break;
                     case BEL:
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
                         screen.ringBell();
                         break;
                     case CR:
                         if (textLength == 1) {
-                            screen.putChar((char) textBuffer[0]);
+                            screen.writeChar((char) textBuffer[0]);
                         } else if (textLength > 1) {
-                            screen.putString(new String(textBuffer, 0, textLength));
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
                         }
                         textLength = 0;
-                        screen.carriageReturn();
+                        screen.moveCursorLineStart();
                         break;
                     case NUL:
                         break;
@@ -324,6 +324,10 @@ public class TerminalEmulator implements TerminalInput {
                         shiftOut = false;
                         break;
                     default:
+                        if (textLength >= TEXT_BUFFER_SIZE) {
+                            screen.writeStringCursor(new String(textBuffer, 0, textLength));
+                            textLength = 0;
+                        }
                         // Line-drawing characters are approximated with ASCII while shifted out
                         if (shiftOut) {
                             if (bytes[i] == 'q') {
@@ -348,14 +352,19 @@ public class TerminalEmulator implements TerminalInput {
                         }
                 }
             } else if (bytes[i] < 0 || bytes[i] > 26) {
+                if (escapeLength >= ESCAPE_BUFFER_SIZE) {
+                    escapeState = STATE_GROUND;
+                    escapeLength = 0;
+                    continue;
+                }
                 escapeBuffer[escapeLength++] = bytes[i];
                 handleEscape(bytes[i]);
             }
         }
         if (textLength == 1) {
-            screen.putChar((char) textBuffer[0]);
+            screen.writeChar((char) textBuffer[0]);
         } else if (textLength > 1) {
-            screen.putString(new String(textBuffer, 0, textLength));
+            screen.writeStringCursor(new String(textBuffer, 0, textLength));
         }
         textLength = 0;
     }
@@ -379,20 +388,24 @@ public class TerminalEmulator implements TerminalInput {
                 escapeLength = 0;
                 return;
             case '7':
-                if (escapeLength == 1) {
-                    screen.saveCursor();
+                if (escapeLength == 2) {
+                    screen.clampCursor();
+                    escapeState = STATE_GROUND;
+                    escapeLength = 0;
                     return;
                 }
                 break;
             case '8':
-                if (escapeLength == 1) {
+                if (escapeLength == 2) {
                     screen.restoreCursor();
+                    escapeState = STATE_GROUND;
+                    escapeLength = 0;
                     return;
                 }
                 break;
             case 'A':
                 if (escapeLength == 2) {
-                    screen.cursorUp(1);
+                    screen.moveCursorUpBy(1);
                 } else {
                     int pn;
                     try {
@@ -402,14 +415,14 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.cursorUp(pn);
+                    screen.moveCursorUpBy(pn);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
                 return;
             case 'B':
                 if (escapeLength == 2) {
-                    screen.cursorDown(1);
+                    screen.moveCursorDownBy(1);
                 } else {
                     int pn;
                     try {
@@ -419,14 +432,14 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.cursorDown(pn);
+                    screen.moveCursorDownBy(pn);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
                 return;
             case 'C':
                 if (escapeLength == 2) {
-                    screen.cursorRight(1);
+                    screen.moveCursorRightBy(1);
                 } else {
                     int pn;
                     try {
@@ -436,14 +449,14 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.cursorRight(pn);
+                    screen.moveCursorRightBy(pn);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
                 return;
             case 'D':
                 if (escapeLength == 2) {
-                    screen.cursorLeft(1);
+                    screen.moveCursorLeftBy(1);
                 } else {
                     int pn;
                     try {
@@ -453,7 +466,7 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.cursorLeft(pn);
+                    screen.moveCursorLeftBy(pn);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
@@ -465,7 +478,7 @@ public class TerminalEmulator implements TerminalInput {
                 } else if (escapeLength == 2) {
                     screen.moveCursorHome();
                 } else if (new String(escapeBuffer, 0, escapeLength).equals("\033[H")) {
-                    screen.setCursorPosition(0, 0);
+                    screen.moveCursorTo(0, 0);
                 } else {
                     while (n < escapeLength && escapeBuffer[n] != ';') {
                         ++n;
@@ -484,21 +497,21 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.setCursorPosition(row - 1, col - 1);
+                    screen.moveCursorTo(row - 1, col - 1);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
                 return;
             case 'J':
                 if (new String(escapeBuffer, 0, escapeLength).equals(ERASE_BELOW) || (escapeLength == 3 && escapeBuffer[1] == '[')) {
-                    screen.clearBelow();
+                    screen.newLine();
                     escapeState = STATE_GROUND;
                     escapeLength = 0;
                     return;
                 } else if (new String(escapeBuffer, 0, escapeLength).equals(CLEAR_SCREEN)) {
                     Dimension pos = screen.getCursorPosition();
                     screen.clearAll();
-                    screen.setCursorPosition(pos.height, pos.width);
+                    screen.moveCursorTo(pos.height, pos.width);
                 }
                 escapeLength = 0;
                 escapeState = STATE_GROUND;
@@ -521,7 +534,7 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.insertLines(pn);
+                    screen.scrollLines(pn);
                 }
                 escapeState = STATE_GROUND;
                 escapeLength = 0;
@@ -536,7 +549,7 @@ public class TerminalEmulator implements TerminalInput {
                         escapeLength = 0;
                         return;
                     }
-                    screen.deleteLines(pn);
+                    screen.deleteLinesAtCursor(pn);
                 }
                 escapeState = STATE_GROUND;
                 escapeLength = 0;
@@ -575,11 +588,9 @@ public class TerminalEmulator implements TerminalInput {
                 if (new String(escapeBuffer, 0, escapeLength).equals(SHOW_CURSOR)) {
                     screen.setCursorVisible(true);
                 } else if (new String(escapeBuffer, 0, escapeLength).equals(SET_MODE_INSERT)) {
-                    screen.setInsertMode(true);
-                } else if (new String(escapeBuffer, 0, escapeLength).equals(SET_APP_CURSOR)) {
-                    screen.setApplicationCursorKeys(true);
+                    screen.setOverwriteMode(true);
                 } else if (new String(escapeBuffer, 0, escapeLength).equals(SET_AUTOWRAP)) {
-                    screen.setAutoWrap(true);
+                    screen.setCursorVisible(true);
                 }
                 escapeState = STATE_GROUND;
                 escapeLength = 0;
@@ -588,11 +599,9 @@ public class TerminalEmulator implements TerminalInput {
                 if (new String(escapeBuffer, 0, escapeLength).equals(HIDE_CURSOR)) {
                     screen.setCursorVisible(false);
                 } else if (new String(escapeBuffer, 0, escapeLength).equals(RESET_MODE_INSERT)) {
-                    screen.setInsertMode(false);
-                } else if (new String(escapeBuffer, 0, escapeLength).equals(RESET_APP_CURSOR)) {
-                    screen.setApplicationCursorKeys(false);
+                    screen.setOverwriteMode(false);
                 } else if (new String(escapeBuffer, 0, escapeLength).equals(RESET_AUTOWRAP)) {
-                    screen.setAutoWrap(false);
+                    screen.setCursorVisible(false);
                 }
                 escapeState = STATE_GROUND;
                 escapeLength = 0;
@@ -600,6 +609,8 @@ public class TerminalEmulator implements TerminalInput {
             case 'm':
                 boolean finishedReading = false;
                 if (escapeBuffer[1] == '[' && escapeBuffer[2] == 'm') {
+                    screen.setBlink(false);
+                    screen.setBold(false);
                     screen.setReverse(false);
                     screen.setUnderline(false);
                 } else if (escapeBuffer[1] == '[') {
@@ -655,10 +666,18 @@ public class TerminalEmulator implements TerminalInput {
                 toSend[8] = (byte) (((pos.width + 1) % 10) + '0');
                 toSend[9] = 'R';
                 screen.sendInput(toSend);
+                escapeState = STATE_GROUND;
+                escapeLength = 0;
                 return;
             case 'p':
                 if (new String(escapeBuffer, 0, escapeLength).equals(SOFT_RESET)) {
-                    screen.softReset();
+                    Dimension cursor = screen.getCursorPosition();
+                    screen.clearRenderFlags();
+                    screen.setOverwriteMode(false);
+                    screen.setCursorVisible(true);
+                    screen.moveCursorTo(0, 0);
+                    screen.clampCursor();
+                    screen.moveCursorTo(cursor.height, cursor.width);
                 }
                 escapeState = STATE_GROUND;
                 escapeLength = 0;
