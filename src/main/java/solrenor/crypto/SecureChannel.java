@@ -194,7 +194,9 @@ public class SecureChannel
 
         BigNum g = new BigNum(0x689f);
 
-        BigNum p = ByteUtils.readBitString(keyTable.length, new ByteArrayInputStream(keyTable));
+        ByteArrayInputStream table = new ByteArrayInputStream(keyTable);
+
+        BigNum p = ByteUtils.readBitString(ByteUtils.readShort(table), table);
 
         DiffieHellman dh = new DiffieHellman(p, g, keyAgreement);
 
