@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -52,6 +53,13 @@ class KeyViewDialog extends Dialog implements ActionListener {
       image = applet.loadImage(file);
     } catch (Exception e) {
       System.err.println("CWC Error: Failed to load the keyboard image " + file);
+      return;
+    }
+    MediaTracker tracker = new MediaTracker(this);
+    tracker.addImage(image, 0);
+    try {
+      tracker.waitForAll();
+    } catch (InterruptedException e) {
       return;
     }
     if (keyMap == null) {
