@@ -41,7 +41,8 @@ public class EmulationTest {
     }
 
     @Test
-    public void vt100TextLongerThanItsBufferIsDrawnAndTheParserLivesOn() {
+    public void vt100DrawsWhatItsSequencesMean() {
+        // text longer than its buffer is drawn and the parser lives on
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             text.append((char) ('a' + i % 26));
@@ -51,46 +52,40 @@ public class EmulationTest {
         assertEquals(text.substring(0, 80), row(vt100, 0));
         assertEquals(text.substring(160), row(vt100, 2).substring(0, 40));
         assertEquals('Z', row(vt100, 2).charAt(row(vt100, 2).length() - 1));
-    }
 
-    @Test
-    public void vt100EscapeSequencesEndWhereTheyShould() {
+        vt100.clearAll();
+        // escape sequences end where they should
         vt("ab\0337cd\0338X\r\n\033[6nHello");
         assertEquals("abXd", row(vt100, 0));
         assertEquals("Hello", row(vt100, 1));
-    }
 
-    @Test
-    public void vt100AttributesAgreeWithPaintAndResetClearsThemAll() {
+        vt100.clearAll();
+        // attributes agree with paint and reset clears them all
         vt("\033[1mA\033[mB\033[7mR\033[0m\033[4mU\033[0mN");
         assertEquals(1, attr(vt100, 0, 0));
         assertEquals(0, attr(vt100, 0, 1));
         assertEquals(4, attr(vt100, 0, 2));
         assertEquals(2, attr(vt100, 0, 3));
         assertEquals(0, attr(vt100, 0, 4));
-    }
 
-    @Test
-    public void vt100TabStopsEveryEightColumns() {
+        vt100.clearAll();
+        // tab stops every eight columns
         vt("q\tr\tz");
         assertEquals("q       r       z", row(vt100, 0));
-    }
 
-    @Test
-    public void vt100DeletesCharactersAtTheCursor() {
+        vt100.clearAll();
+        // deletes characters at the cursor
         vt("abcdef\033[1;2H\033[2P");
         assertEquals("adef", row(vt100, 0));
-    }
 
-    @Test
-    public void vt100EraseBelowOnTheLastRowKeepsTheCursorsLeft() {
+        vt100.clearAll();
+        // erase below on the last row keeps the cursor's left
         vt("top\033[24;1Hxyz\033[24;2H\033[J");
         assertEquals("x", row(vt100, 23));
         assertEquals("top", row(vt100, 0));
-    }
 
-    @Test
-    public void vt100InsertsLinesAtTheCursor() {
+        vt100.clearAll();
+        // inserts lines at the cursor
         vt("1\r\n2\r\n3\r\n4\033[2;1H\033[2L");
         assertEquals("1", row(vt100, 0));
         assertEquals("", row(vt100, 1));
@@ -104,14 +99,14 @@ public class EmulationTest {
     }
 
     @Test
-    public void hpCursorRightAtTheMarginWrapsWithoutScrolling() {
+    public void hpDrawsWhatItsSequencesMean() {
+        // cursor right at the margin wraps without scrolling
         hp("top\033&a79c0Y\033CZ");
         assertEquals("top", row(hp, 0));
         assertEquals("Z", row(hp, 1));
-    }
 
-    @Test
-    public void hpTabsEraseBelowAndInsertLine() {
+        hp.clearAll();
+        // tabs erase below and insert line
         hp("q\tr\r\n");
         assertEquals("q       r", row(hp, 0));
         hp("\033&a0c23Yxyz\033&a1c23Y\033J");

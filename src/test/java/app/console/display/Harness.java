@@ -42,12 +42,14 @@ class Harness {
     /** The console-server stand-in. */
     static class Server {
         final int port;
+        final boolean encrypt;
         final Process process;
         final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 
         Server(boolean encrypt) throws Exception {
             ServerSocket free = new ServerSocket(0);
             port = free.getLocalPort();
+            this.encrypt = encrypt;
             free.close();
             List<String> command = new ArrayList<String>();
             command.add(System.getProperty("java.home") + "/bin/java");
@@ -302,6 +304,25 @@ class Harness {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the page and waits for the server to take the session in. Each
+     * end of an encrypted connection reads the other's key in its own key's
+     * length; when the lengths differ (about one time in a hundred) the
+     * handshake fails, and the page is opened once more.
+     */
+    static Harness open(Server server, String... parameters) throws Exception {
+        int joined = server.count("session joined");
+        int failed = server.count("handshake failed");
+        Harness page = new Harness(server, parameters);
+        until("the session", () -> server.count("session joined") > joined || server.count("handshake failed") > failed);
+        if (server.count("handshake failed") > failed) {
+            page.close();
+            page = new Harness(server, parameters);
+            server.waitFor("session joined", joined + 1);
+        }
+        return page;
     }
 
     /** Closes the page: the browser stops and destroys the applet. */

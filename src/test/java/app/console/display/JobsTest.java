@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Choice;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -43,22 +45,37 @@ public class JobsTest {
 
     @After
     public void closePages() throws Exception {
+        closePages(true);
+        server.waitFor("session ended", server.count("session joined"));
+    }
+
+    private void closePages(boolean clearLine) {
         if (shared != null) {
             shared.close();
         }
         if (console != null) {
             // a line a failed test left unfinished must not run into the next test's
-            console.type("\u0003");
+            if (clearLine) {
+                console.type("\u0003");
+            }
             console.close();
         }
-        server.waitFor("session ended", server.count("session joined"));
+        shared = null;
+        console = null;
     }
 
     /** Opens the console page, then a shared page, answering the console's notice. */
-    private void openBoth() throws Exception {
-        console = new Harness(server);
-        shared = new Harness(server, "ACCESS=2");
+    private void openBoth(Harness.Server server) throws Exception {
+        String encrypt = "ENCRYPT=" + (server.encrypt ? "YES" : "NO");
+        console = Harness.open(server, encrypt);
+        shared = Harness.open(server, "ACCESS=2", encrypt);
         Harness.answer("Another session joined the console", "Ok");
+    }
+
+    /** Closes the pages opened on an encrypted server, and the server. */
+    private void closeOn(Harness.Server secure) {
+        closePages(false);
+        secure.stop();
     }
 
     @Test
@@ -85,19 +102,11 @@ public class JobsTest {
     public void job02EncryptedConnection() throws Exception {
         Harness.Server secure = new Harness.Server(true);
         try {
-            console = new Harness(secure, "ENCRYPT=YES");
-            Harness.until("the handshake", () -> secure.count("session joined") + secure.count("handshake failed") > 0);
-            if (secure.count("handshake failed") > 0) {
-                // Each end reads the other's key in its own key's length; when the
-                // lengths differ (about one time in a hundred) the handshake fails.
-                console.close();
-                console = new Harness(secure, "ENCRYPT=YES");
-            }
-            secure.waitFor("session joined");
+            console = Harness.open(secure, "ENCRYPT=YES");
             console.type("echo sec''ret\n");
             console.waitText("\nsecret\n");
         } finally {
-            secure.stop();
+            closeOn(secure);
         }
     }
 
@@ -141,12 +150,11 @@ public class JobsTest {
         console.menu("SELECT_SCR");
         Harness.until("selection", () -> console.screen().hasSelection());
         console.menu("COPY");
-        Harness.until("copied", () -> String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard()
-                .getData(DataFlavor.stringFlavor)).contains("\ncopyme"));
+        Harness.until("copied", () -> clipboard(null).contains("\ncopyme"));
         console.menu("SELECT_SCR_HISTORY");
         Harness.until("selection with history", () -> console.screen().selectedText.contains("copyme"));
 
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("echo past''ed\n"), null);
+        clipboard("echo past''ed\n");
         console.menu("PASTE");
         console.waitText("\npasted\n");
 
@@ -169,6 +177,23 @@ public class JobsTest {
         Harness.post(closed, new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
         Thread.sleep(500);
         assertEquals(100, console.screen().bufferRows);
+    }
+
+    /** Sets the clipboard, or reads it; on the event thread, as the X toolkit needs. */
+    private static String clipboard(String text) throws Exception {
+        String[] read = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+            try {
+                if (text != null) {
+                    clipboard.setContents(new StringSelection(text), null);
+                }
+                read[0] = String.valueOf(clipboard.getData(DataFlavor.stringFlavor));
+            } catch (Exception e) {
+                read[0] = e.toString();
+            }
+        });
+        return read[0];
     }
 
     @Test
@@ -297,7 +322,9 @@ public class JobsTest {
 
     @Test
     public void job14RequestsWriteAccess() throws Exception {
-        openBoth();
+        // through the encrypted connection, whose handling of the answers did less
+        Harness.Server secure = new Harness.Server(true);
+        openBoth(secure);
         assertReadWrite(shared, false);
         requestWrite("first");
         Harness.answer("The Message is: first", "No");
@@ -311,20 +338,26 @@ public class JobsTest {
         assertReadWrite(shared, true);
         shared.type("echo gran''ted\n");
         shared.waitText("\ngranted\n");
+        closeOn(secure);
     }
 
     @Test
     public void job15WriteAccessGivenAndRevokedByTheServer() throws Exception {
-        openBoth();
-        server.command("give 1");
-        assertReadWrite(shared, true);
-        server.command("revoke 1");
-        assertReadWrite(shared, false);
+        Harness.Server secure = new Harness.Server(true);
+        for (Harness.Server each : new Harness.Server[] {server, secure}) {
+            openBoth(each);
+            each.command("give 1");
+            assertReadWrite(shared, true);
+            each.command("revoke 1");
+            assertReadWrite(shared, false);
+            closePages(false);
+        }
+        secure.stop();
     }
 
     @Test
     public void job16NoticesSessionsJoiningAndLeaving() throws Exception {
-        openBoth();
+        openBoth(server);
         shared.close();
         shared = null;
         Harness.answer("A session left the console", "Ok");
@@ -355,7 +388,7 @@ public class JobsTest {
 
     @Test
     public void job19StatusBar() throws Exception {
-        openBoth();
+        openBoth(server);
         assertEquals("Read Write Session", console.console.getStatusBar().sessionMode);
         assertEquals("Read Only Session", shared.console.getStatusBar().sessionMode);
         assertFalse(console.console.isLegacyServer());
