@@ -2,6 +2,10 @@ package app.console.display;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 import solrenor.console.parser.EscapeParser;
@@ -96,6 +100,28 @@ public class EmulationTest {
         vt("\033[24;1Hlast\033[24;1H\033[L");
         assertEquals("", row(vt100, 23));
         assertEquals("1", row(vt100, 0));
+    }
+
+    @Test
+    public void aFrameArrivingInTwoReadsIsDrawnOnce() throws Exception {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread sender = new Thread() {
+            public void run() {
+                try (Socket socket = listener.accept()) {
+                    socket.getOutputStream().write("abc".getBytes());
+                    socket.getOutputStream().flush();
+                    Thread.sleep(300);
+                    socket.getOutputStream().write("def".getBytes());
+                } catch (Exception e) {
+                }
+            }
+        };
+        sender.start();
+        StreamedConnection connection = new StreamedConnection(listener.getLocalPort(), "127.0.0.1");
+        connection.readStream(6, vt100Parser);
+        connection.close();
+        listener.close();
+        assertEquals("abcdef", row(vt100, 0));
     }
 
     @Test

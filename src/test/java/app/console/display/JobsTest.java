@@ -96,6 +96,7 @@ public class JobsTest {
         console = new Harness(null);
         assertFalse(console.console.isConnected());
         console.waitText("CWC Error : Failed to make connection to server.");
+        assertTrue(console.screen().isShowing());
     }
 
     @Test
