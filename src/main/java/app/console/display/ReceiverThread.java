@@ -270,83 +270,10 @@ class ReceiverThread
         }
         break;
       case 31: // read-write request granted
-
-
-        data = pollingTransport.receiveBytes(dataLen);
-        if (data == null || data.length <= 0) {
-          throw new Exception("Failed to receive Data.");
-        }
-        ByteCodec.bytesToInt(data);
-        if (console.getSessionHost().isInputLocked()) {
-          console.getSessionHost().setInputLocked(false);
-
-          try {
-            boolean curr=showGrantedMessage();
-            if(curr){
-                console.getToolbar().setAccessMode("RW");
-                console.getToolbar().enableMenus();
-                console.getStatusBar().setSessionMode(true);
-
-            }
-          }
-          catch (Exception e) {
-            e.printStackTrace();
-          }
-
-
-        }
-
-        break;
-
       case 32: // read-write request denied
-
-        data = pollingTransport.receiveBytes(dataLen);
-        if (data == null || data.length <= 0) {
-          throw new Exception("Failed to receive Data.");
-        }
-        ByteCodec.bytesToInt(data);
-        showDeniedMessage();
-        if (!console.getSessionHost().isInputLocked()) {
-          console.getSessionHost().setInputLocked(true);
-
-          console.getToolbar().disableMenus();
-        }
-        break;
       case 33: // read-write privilege given
-        String txt="";
-        if (console.getSessionHost().isInputLocked()) {
-          txt="RW";
-          console.getSessionHost().setInputLocked(false);
-
-          try {
-            console.getToolbar().setAccessMode(txt);
-            console.getToolbar().enableMenus();
-            console.getStatusBar().setSessionMode(true);
-          }
-          catch (Exception e) {
-            e.printStackTrace();
-          }
-
-        }
-
-        break;
-
       case 34: // read-write privilege revoked
-        if (!console.getSessionHost().isInputLocked()) {
-
-          console.getSessionHost().setInputLocked(true);
-
-          try {
-            console.getToolbar().setAccessMode("RO");
-            console.getToolbar().disableMenus();
-            console.getStatusBar().setSessionMode(false);
-          }
-          catch (Exception e) {
-            e.printStackTrace();
-          }
-
-        }
-
+        handleCommandData(type, pollingTransport.receiveBytes(dataLen));
         break;
 
       case 35: // shared session changed
