@@ -951,7 +951,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         int column = cursorCol;
         int row   = cursorRow;
         int unused = 0;
-        for (int col = column; col < gridSize.width - 1; col++) {
+        for (int col = column; col < gridSize.width; col++) {
             int index = wrapIndex(scrollOffset + row, bufferRows);
             cells[index][col] = NUL_CHAR;
             cellAttrs[index][col] = 0;

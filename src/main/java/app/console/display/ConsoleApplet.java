@@ -759,6 +759,8 @@ public class ConsoleApplet extends Applet
          System.out.flush();
          keepAliveThread = null;
       }
+      // a later connection joins afresh
+      previousSessions = currentSessions = 1;
    }
 
    public void addListener(ConsoleListener listener) {

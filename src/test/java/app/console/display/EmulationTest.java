@@ -89,6 +89,11 @@ public class EmulationTest {
         assertEquals("top", row(vt100, 0));
 
         vt100.clearAll();
+        // erase below from home clears the last column too
+        vt(repeat('Z', 80) + "\033[H\033[Jcleared");
+        assertEquals("cleared", row(vt100, 0));
+
+        vt100.clearAll();
         // inserts lines at the cursor
         vt("1\r\n2\r\n3\r\n4\033[2;1H\033[2L");
         assertEquals("1", row(vt100, 0));

@@ -9,6 +9,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -49,9 +50,13 @@ public class JobsTest {
         server.waitFor("session ended", server.count("session joined"));
     }
 
-    private void closePages(boolean clearLine) {
+    private void closePages(boolean clearLine) throws Exception {
         if (shared != null) {
             shared.close();
+            if (console != null) {
+                // answered here, the notice cannot outlive its page into the next test
+                Harness.answer("A session left the console", "Ok");
+            }
         }
         if (console != null) {
             // a line a failed test left unfinished must not run into the next test's
@@ -73,7 +78,7 @@ public class JobsTest {
     }
 
     /** Closes the pages opened on an encrypted server, and the server. */
-    private void closeOn(Harness.Server secure) {
+    private void closeOn(Harness.Server secure) throws Exception {
         closePages(false);
         secure.stop();
     }
@@ -359,9 +364,19 @@ public class JobsTest {
     @Test
     public void job16NoticesSessionsJoiningAndLeaving() throws Exception {
         openBoth(server);
-        shared.close();
-        shared = null;
+        int ended = server.count("session ended");
+        Harness.click(shared.toolbar().connectButton);
+        server.waitFor("session ended", ended + 1);
         Harness.answer("A session left the console", "Ok");
+
+        // the shared page that connects again joins as a fresh one: no notice of its own
+        Harness.click(shared.toolbar().connectButton);
+        Harness.answer("Another session joined the console", "Ok");
+        Harness.until("the rejoined page counted", () -> shared.console.getCurrentSessions() == 2);
+        Thread.sleep(1000);
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.isVisible() && Harness.texts(w).contains("left the console"));
+        }
     }
 
     @Test
