@@ -61,7 +61,9 @@ public abstract class BlockCipher2 extends BlockCipher {
 
     public byte[] encryptBlocks(byte[] b) throws InvalidDataException {
         byte[] ret = new byte[b.length];
-        encryptBlock(b,0,ret,0);
+        for (int i = 0; i < b.length; i += getBlockSize()) {
+            encryptBlock(b,i,ret,i);
+        }
         return ret;
     }
     public byte[] encryptBlock(byte[] b) throws InvalidDataException {
@@ -71,7 +73,7 @@ public abstract class BlockCipher2 extends BlockCipher {
     public byte[] decryptRange(byte[] b, int offset, int token) 
         throws InvalidDataException 
     {
-        return decryptSegment(b,offset,token,false);
+        return decryptSegment(b,offset,token,true);
     }
     public byte[] decryptSegment(byte[] b, int offset, int token, boolean doUnpad) 
         throws InvalidDataException 
@@ -103,7 +105,9 @@ public abstract class BlockCipher2 extends BlockCipher {
 
     public byte[] decryptBlocks(byte[] b) throws InvalidDataException {
         byte[] ret = new byte[b.length];
-        decryptBlock(b,0,ret,0);
+        for (int i = 0; i < b.length; i += getBlockSize()) {
+            decryptBlock(b,i,ret,i);
+        }
         return ret;
     }
 

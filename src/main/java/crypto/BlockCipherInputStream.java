@@ -132,7 +132,7 @@ public class BlockCipherInputStream extends FilterInputStream {
             if (r == -1) break;
             b[start + i] = (byte)r;
         }
-        if (i == 0) return -1;
+        if (i == 0 && size > 0) return -1;
         else return i;
     }
 

@@ -308,7 +308,12 @@ public class ByteUtils {
     public static Streamable readInto(Streamable s, File file) 
         throws IOException, FileNotFoundException
     {
-        s.readFrom(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            s.readFrom(in);
+        } finally {
+            in.close();
+        }
         return s;
     }
 

@@ -24,7 +24,7 @@ public class CbcMode extends AbstractCipher {
      */
     public CbcMode(AbstractCipher cipher, byte[] iv) throws CryptoException2 {
         this.cipher = cipher;
-        this.iv = iv;
+        this.iv = (byte[]) iv.clone();
 
         if (this.iv.length != this.cipher.getBlockSize())
             throw new CryptoException2("IV length is not equal to block size");
@@ -92,13 +92,16 @@ public class CbcMode extends AbstractCipher {
     // (Inherits doc.)
     //
     public void decryptBlock(byte[] in, int inoff, byte[] out, int outoff) throws InvalidDataException {
+        byte[] next = new byte[iv.length];
+        System.arraycopy(in, inoff, next, 0, iv.length);
+
         cipher.decryptBlock(in, inoff, out, outoff);
 
         for (int i = 0; i < iv.length; i++) {
             out[outoff + i] = (byte)(out[outoff + i] ^ iv[i]);
         }
 
-        System.arraycopy(in, inoff, iv, 0, iv.length);
+        iv = next;
     }
 
     //---------------------------------------------------------- 键
@@ -138,10 +141,10 @@ public class CbcMode extends AbstractCipher {
      * @exception InvalidDataException 如果IV长度与块大小不匹配异常
      */
     public void setIv(byte[] iv) throws InvalidDataException {
-        this.iv = iv;
-
-        if (cipher.getBlockSize() != this.iv.length)
+        if (cipher.getBlockSize() != iv.length)
             throw new InvalidDataException("IV length is not equal to block size");
+
+        this.iv = (byte[]) iv.clone();
     }
 
     /**

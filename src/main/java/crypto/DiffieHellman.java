@@ -64,7 +64,6 @@ public class DiffieHellman {
 
     return ("p = "  + prime
 	    + ", g = " + generator
-	    + ", x = " + privateKey
 	    + ", gx = " + publicKey);
   }
   

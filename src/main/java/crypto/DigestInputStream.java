@@ -55,7 +55,7 @@ public class DigestInputStream extends FilterInputStream {
             if (ret == -1) break;
             out[start + i] = (byte)ret;
         }
-        if (i == 0) return -1;
+        if (i == 0 && size > 0) return -1;
         else return i;
     }
 

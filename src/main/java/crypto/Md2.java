@@ -31,7 +31,7 @@ public class Md2 extends MessageDigest {
 
     System.err.println ("\7WARNING: MD2 not implemented. No verification was done.");
 
-    return (true);
+    return (false);
   }
 
   public String getName () { return ("MD2"); }

@@ -11,14 +11,14 @@ package crypto;
  */
 public class Pkcs5Padding extends Padding {
     /**
-     *  填充返回数据的长度并且是字节长度为8的倍数。
+     *  填充返回数据的长度并且是字节长度为块大小的倍数。
      */
     public byte[] pad(byte[] msg, int blocksize) throws InvalidDataException {
         if ((blocksize < 0) || (blocksize > 255)) {
             throw new InvalidDataException("Block size has to be between 0 and 255");
         }
 
-        byte[] pad = new byte[8 - (msg.length % blocksize)];
+        byte[] pad = new byte[blocksize - (msg.length % blocksize)];
         ByteUtils.fill(pad, (byte)pad.length);
 
         byte[] result = new byte[msg.length + pad.length];

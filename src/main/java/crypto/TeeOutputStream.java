@@ -34,7 +34,11 @@ public class TeeOutputStream
    */
   public void close()
     throws IOException {
-    first.close();
-    second.close();
+    try {
+      first.close();
+      }
+    finally {
+      second.close();
+      }
     }
 }

@@ -1,33 +1,27 @@
 package crypto;
 
+import java.security.SecureRandom;
+
 public class ThreadRandom extends RandomSource implements Runnable {
 
   int counter;
+
+  SecureRandom random = new SecureRandom ();
 
   public synchronized void addEntropy (byte[] h) {
 
     /* Does nothing */;
   }
 
+  /* The byte comes from the platform's secure generator, not from the
+     scheduler's timing of the counting thread. */
+
   public synchronized byte nextByte () {
 
-    // This is not the way to go here...
-
-    Thread t = new Thread (this);
-
-    t.start ();
-
-    try {
-      Thread.sleep (10);
-    } catch (InterruptedException e) {};
-
-    t.stop ();
-
-    return ((byte) counter);
+    return ((byte) random.nextInt ());
   }
 
-  /* Counts as fast as the scheduler allows; the low byte of the count
-     after a short sleep is used as the random byte. */
+  /* Counts as fast as the scheduler allows. */
 
   public void run () {
 

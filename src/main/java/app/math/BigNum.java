@@ -182,6 +182,7 @@ public class BigNum {
         }
         int n = Math.max(this.length, b.length);
         ensureCapacity(n+1);
+        for (int i = this.length; i < n; i++) this.words[i] = 0; // clear stale words above length
         this.length = BigNum.addWords(this.words, this.words, n, b.words, b.length);
         return this;
     }
@@ -223,8 +224,9 @@ public class BigNum {
     }
 
     public BigNum divide(BigNum b) { // this= this / b
-        if (BigNum.compare(this, b) < 0) return this.copyFrom(new BigNum(0)); // this < b , this = 0
+        if (BigNum.compareMagnitude(this, b) < 0) return this.copyFrom(new BigNum(0)); // |this| < |b| , this = 0
         BigNum result= new BigNum(0, this.length - b.length +1);
+        result.negative = this.negative ^ b.negative; // numbers of different sign
         if (b.length == 1) { // single digit
             result.length = divideWordByInt(result.words, this.words, this.length, b.words[0], this.words); // this: dividend and remainder
             this.copyFrom(result);
@@ -236,12 +238,11 @@ public class BigNum {
         result.length = BigNum.divideWords(result.words, this.words, remLen, b.words, b.length); // this: dividend and remainder
         // copy back result
         this.copyFrom(result);
-        this.negative ^= b.negative; // numbers of different sign
         return this;
     }
 
     public BigNum remainder(BigNum b) { // this= this mod b
-        if (BigNum.compare(this, b) < 0) return this; //  return this
+        if (BigNum.compareMagnitude(this, b) < 0) return this; //  return this
         BigNum result= new BigNum(0, this.length - b.length +1);
         if (b.length == 1) { // single digit
             divideWordByInt(result.words, this.words, this.length, b.words[0], this.words); // this: dividend and remainder
@@ -262,7 +263,7 @@ public class BigNum {
         System.arraycopy(this.words, wordShift, this.words, 0, this.length - wordShift);
         this.length -= wordShift;
         BigNum.shiftRightWords(this.words, this.words, this.length, bitShift);
-        if (this.words[this.length -1] == 0) this.length--;
+        if (this.length > 1 && this.words[this.length -1] == 0) this.length--;
         return this;
     }
 
@@ -394,7 +395,7 @@ public class BigNum {
         System.arraycopy(a.words, wordShift, c.words, 0, a.length - wordShift);
         c.length = (a.length - wordShift);
         BigNum.shiftRightWords(c.words, c.words, c.length, bitShift);
-        if (c.words[c.length -1] == 0) c.length--;
+        if (c.length > 1 && c.words[c.length -1] == 0) c.length--;
         return c;
     }
 
@@ -448,6 +449,7 @@ public class BigNum {
 
     public static BigNum modPowAlt(BigNum b, BigNum e, BigNum m) {
         // s = b^e mod m, working on preallocated word arrays
+        if (m.length == 1) return modPow(b, e, m); // divideWords needs a divisor of two words or more
         BigNum t = new BigNum(1, 2*m.length + 1); // temp square
         BigNum remainder = new BigNum(0, m.length+1); // remainder
         BigNum s = new BigNum(1, m.length+1); // read square

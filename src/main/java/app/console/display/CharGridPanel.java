@@ -703,7 +703,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         if (absRow <= anchorRow) {
             selStartRow   = absRow;
             selEndRow  = anchorRow;
-            if (column > selStartCol && absRow == anchorRow) {
+            if (column > anchorCol && absRow == anchorRow) {
                 selStartCol    = anchorCol;
                 selEndCol   = column;
             } else {

@@ -181,10 +181,8 @@ public class ConsoleApplet extends Applet
          System.err.println("CWC Error : User denied access to System Clipboard.");
          System.err.println("Copy Paste functionality will not work unless you enable System Clipboard access privilege.");
          System.err.flush();
-         return;
      } catch (ForbiddenTargetException e) {
          System.err.println("User denied access to System Clipboard.");
-       return;
      }
 
       setupApplet(host, port, new String(parentApplet.getCodeBase()

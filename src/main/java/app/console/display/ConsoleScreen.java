@@ -144,7 +144,7 @@ public class ConsoleScreen extends CharGridPanel {
     		char[] buf, int n, int r, int c, int flags, boolean update_cursor)
     {
         for (int i = 0; i < n; i++) {
-            insertChar(r, c, buf[i], flags, update_cursor);
+            insertChar(r, c + i, buf[i], flags, update_cursor);
         }
     }
 
@@ -196,7 +196,9 @@ public class ConsoleScreen extends CharGridPanel {
                 );
             }
 
-            putCharAt(row, gridSize.width - 1, (char)0, 0, false);
+            cells    [wrapIndex(scrollOffset + row, bufferRows)][gridSize.width - 1] = (char)0;
+            cellAttrs[wrapIndex(scrollOffset + row, bufferRows)][gridSize.width - 1] = 0;
+            markRowDirty(row);
 
             if (!updateCursor)
             {
@@ -224,7 +226,7 @@ public class ConsoleScreen extends CharGridPanel {
     		int n, int col, int row)
     {
         for (int i = 0; i < n; i++)
-            deleteCharAt(row, col + i, false);
+            deleteCharAt(row, col, false);
 
         markDirty();
     }
@@ -235,7 +237,7 @@ public class ConsoleScreen extends CharGridPanel {
     public void writeStringAt(String s, int row, int col, int flags)
     {
     	for (int i = 0; i < s.length(); i++)
-    		putCharAt (row, col, s.charAt(i), flags, true);
+    		putCharAt (row, col + i, s.charAt(i), flags, true);
         markDirty();    	
     }
 
@@ -254,7 +256,7 @@ public class ConsoleScreen extends CharGridPanel {
     {
         int c = col;
         for (int i = 0; i < s.length(); i++)
-            insertChar(row, c, s.charAt(i), renderFlags, true);
+            insertChar(row, c++, s.charAt(i), renderFlags, true);
         markDirty();
     }
 
@@ -321,6 +323,7 @@ public class ConsoleScreen extends CharGridPanel {
         Dimension page_dim = pj.getPageDimension();
         if (page_dim == null || page_dim.width <= 0 || page_dim.height <= 0) {
             // sanity check
+            pj.end();
             return;
         }
 
@@ -330,9 +333,15 @@ public class ConsoleScreen extends CharGridPanel {
 
         if (pj != null) {
             Graphics pg = pj.getGraphics();
-            if (!(pg instanceof PrintGraphics)) return;
+            if (!(pg instanceof PrintGraphics)) {
+                pj.end();
+                return;
+            }
             Rectangle screen;
-            if ((screen = getPrintArea(id)) == null) return;
+            if ((screen = getPrintArea(id)) == null) {
+                pj.end();
+                return;
+            }
             printPage(pg, screen, page_dim, pj);
             pj.end(); // dispose resources
         }

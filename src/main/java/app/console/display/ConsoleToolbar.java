@@ -500,7 +500,7 @@ class ConsoleToolbar extends Panel
     }
 
     else if (e.getActionCommand().equalsIgnoreCase("Print")) {
-      boolean selected = this.applet.getActiveTerminal().hasSelection();
+      boolean selected = (this.applet.getActiveTerminal() != null) && this.applet.getActiveTerminal().hasSelection();
       if (this.menus != null) {
         this.menus.getPrintMenu().getItem(0).setEnabled(selected);
         int popUpX = this.printButton.getLocation().x;
@@ -518,7 +518,7 @@ class ConsoleToolbar extends Panel
       }
 
       if (this.holdActive == false) {
-        this.holdButton.setImages(this.resumeImage, this.resumePressImage, this.resumeMovingImage);
+        this.holdButton.setImages(this.resumeImage, this.resumeMovingImage, this.resumePressImage);
         if (this.applet.getKeepAliveThread() != null) {
           this.applet.setKeepAlive(true);
           this.holdActive = true;

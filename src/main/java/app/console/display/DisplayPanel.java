@@ -54,6 +54,7 @@ public class DisplayPanel extends Panel {
       card.detach();
       remove(card);
     }
+    cards.removeAllElements();
   }
 
   public void setCurrentDisplay2(CharGridPanel display, String name) {

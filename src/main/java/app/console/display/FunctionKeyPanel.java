@@ -505,6 +505,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
       super.setLabel("");
       this.labelStr = theLabel.trim();
       this.labelStr = theLabel;
+      measureLabel();
       if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): calling repaint()"); System.out.flush();}
       this.repaint();
     }
@@ -514,6 +515,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
      * height of its bounds.
      */
     public Dimension getSize() {
+      this.bounds = getBounds();
       return new Dimension(this.labelWidth, this.bounds.height);
     }
     public Dimension getPreferredSize() { return this.getSize(); }

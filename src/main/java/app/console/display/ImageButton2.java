@@ -101,8 +101,8 @@ class ImageButton2
         // paint the component
         g.drawImage(currentImage, delta, delta, width - 1, height - 1, this);
         g.setColor(this.getParent().getBackground());
-        g.draw3DRect(0, 0, width + 1, width + 1, false);
-        g.draw3DRect(1, 1, width + 3, width + 3, false);
+        g.draw3DRect(0, 0, width + 1, height + 1, false);
+        g.draw3DRect(1, 1, width + 3, height + 3, false);
         return;
 
       } // case

@@ -1,5 +1,7 @@
 package app.console.display;
 
+import java.io.IOException;
+
 import solrenor.crypto.SecureChannel;
 
 class ProtocolConnection extends SocketConnection {
@@ -27,6 +29,8 @@ class ProtocolConnection extends SocketConnection {
         if(!protocol.performHandshake())
         {
             System.out.flush();
+            close();
+            throw new IOException("Secure handshake failed.");
         }
         System.out.flush();
     }

@@ -208,7 +208,7 @@ public class TerminalScreen extends CharGridPanel
     						  int col, int flags, boolean advance_cursor)
     {
         for (int i = 0; i < count; i++) {
-            insertCharAt(row, col, ch_array[i], flags, advance_cursor);
+            insertCharAt(row, col + i, ch_array[i], flags, advance_cursor);
         }
     }
 
@@ -249,7 +249,9 @@ public class TerminalScreen extends CharGridPanel
                     gridSize.width - c - 1);
             }
             
-            putCharAt(n, gridSize.width - 1, '\0', 0, false);
+            cells[wrapIndex(scrollOffset + n, bufferRows)][gridSize.width - 1] = '\0';
+            cellAttrs[wrapIndex(scrollOffset + n, bufferRows)][gridSize.width - 1] = 0;
+            markRowDirty(n);
             if (!dosetcursor) return;
             setCursorAt(n, c);
         }
@@ -267,14 +269,14 @@ public class TerminalScreen extends CharGridPanel
     public void deleteCharsAt(int count, int row, int col)
     {
         for (int idx = 0; idx < count; idx++) {
-            deleteCharAt(col, row + idx, false);
+            deleteCharAt(row, col, false);
         }
         markDirty();
     }
 
     public void writeStringAt(String str, int row, int col, int flags) {
         for (int i = 0; i < str.length(); i++) {
-            putCharAt(row, col, str.charAt(i), flags, true);
+            putCharAt(row, col + i, str.charAt(i), flags, true);
         }
         markDirty();
     }
@@ -289,7 +291,7 @@ public class TerminalScreen extends CharGridPanel
     public void insertStringAt(String str, int row, int col)
     {
         for (int idx = 0; idx < str.length(); idx++)
-            insertCharAt(row, col, str.charAt(idx), renderFlags, true);
+            insertCharAt(row, col + idx, str.charAt(idx), renderFlags, true);
         markDirty();
     }
     
@@ -366,7 +368,7 @@ public class TerminalScreen extends CharGridPanel
         int sel = wrapIndex(scrollOffset + y, bufferRows);
         if (!fBlink) {
             renderFlags &=  ~2;
-            for (int idx = x; idx < gridSize.width - 1; idx++) {
+            for (int idx = x; idx < gridSize.width; idx++) {
                 cellAttrs[sel][idx] &=  ~2;
             }
         }
@@ -394,7 +396,7 @@ public class TerminalScreen extends CharGridPanel
         int sel = wrapIndex(scrollOffset + y, bufferRows);
         if (!fOn) {
             renderFlags &= ~4;
-            for (int idx = x; idx < gridSize.width - 1; idx++) {
+            for (int idx = x; idx < gridSize.width; idx++) {
                 cellAttrs[sel][idx] &= 0;
             }
         }
@@ -424,7 +426,7 @@ public class TerminalScreen extends CharGridPanel
         int sel = wrapIndex(scrollOffset + y, bufferRows);
         if (!fOn) {
             renderFlags &= ~4;
-            for (int idx = x; idx < gridSize.width - 1; idx++) {
+            for (int idx = x; idx < gridSize.width; idx++) {
                 cellAttrs[sel][idx] &= 0;
             }
         }
@@ -560,7 +562,7 @@ public class TerminalScreen extends CharGridPanel
 
         Rectangle rect = new Rectangle(
             cursorCol, cursorRow, col, row);
-        advanceCursor(rect);
+        for (int i = 0; i < n; i++) advanceCursor(rect);
         row = rect.x;
         col = rect.y;
         n = rect.width;
@@ -621,6 +623,7 @@ public class TerminalScreen extends CharGridPanel
         Dimension page_dim = pjob.getPageDimension();
         if (page_dim == null) {
             System.err.flush();
+            pjob.end();
             return;
         }
         System.out.flush();
@@ -637,7 +640,10 @@ public class TerminalScreen extends CharGridPanel
         if (pjob != null) {
             Graphics pg = pjob.getGraphics();
             Rectangle prt_rgn = getPrintRegion(mode);
-            if (prt_rgn == null) return;
+            if (prt_rgn == null) {
+                pjob.end();
+                return;
+            }
             System.out.flush();
             printPage(pg, prt_rgn, page_dim, pjob);
             System.out.flush();
@@ -783,7 +789,7 @@ public class TerminalScreen extends CharGridPanel
                         int ty = (page_line_offset + 1) * font_height - 
                                   (font_descent / 2);
                         graphics.drawLine(
-                            tx, ty, (tx + x) * font_width, ty);
+                            tx, ty, tx + x * font_width, ty);
                     }
                     j += x - 1;
                 }
@@ -851,7 +857,7 @@ public class TerminalScreen extends CharGridPanel
                         if ((lastat & 2) != 0) {
                             int tx = j * charWidth;
                             int ty = (i + 1) * lineHeight - (descent / 2);
-                            g.drawLine(tx, ty, (tx + x) * charWidth, ty);
+                            g.drawLine(tx, ty, tx + x * charWidth, ty);
                         }
                         j += x - 1;
                     }
@@ -912,6 +918,7 @@ public class TerminalScreen extends CharGridPanel
             g.setPaintMode();
         }
         catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -23,6 +23,9 @@ public class EscapeParser implements TerminalInput {
 
     private int pendingCount;
 
+    /** Bytes of a function key definition before its label: known when its L arrives. */
+    private int headerLength = 11;
+
     private boolean idle;
 
     private char introducer;
@@ -377,7 +380,8 @@ public class EscapeParser implements TerminalInput {
 
         if ((code == ESC) && (pendingLength == 0)) {
             state = STATE_ESCAPE;
-            sequenceLength = 0;
+            sequence[0] = ESC;
+            sequenceLength = 1;
 
             return;
         }
@@ -956,9 +960,9 @@ public class EscapeParser implements TerminalInput {
                     if (sequenceLength < 5) {
                         state = STATE_IDLE;
                         sequenceLength = 0;
+                    } else {
+                        mode = sequence[3] - 48;
                     }
-
-                    mode = sequence[3] - 48;
 
                     break;
 
@@ -982,18 +986,10 @@ public class EscapeParser implements TerminalInput {
             case 'f':
 
                 // Wait until the label and the key string have been received completely
-                if (sequenceLength >= (pendingLength + 11)) {
-                    if ((pendingCount > 9) && (sequenceLength == (pendingLength + 11))) {
-                        return;
-                    }
-
+                if (sequenceLength >= (pendingLength + headerLength)) {
                     i = 0;
 
-                    if ((pendingCount / 10) == 0) {
-                        label = new String(sequence, 11, pendingCount);
-                    } else {
-                        label = new String(sequence, 12, pendingCount);
-                    }
+                    label = new String(sequence, headerLength, pendingCount);
 
                     display.showLabel(sequence[5] - 48, label);
 
@@ -1102,6 +1098,7 @@ public class EscapeParser implements TerminalInput {
                             }
 
                             pendingLength += pendingCount;
+                            headerLength = sequenceLength;
 
                             if ((pendingCount < 0) || (pendingLength < pendingCount)) {
                                 pendingLength = 0;

@@ -406,7 +406,7 @@ public class TerminalEmulator implements TerminalInput {
             case 'A':
                 if (escapeLength == 2) {
                     screen.moveCursorUpBy(1);
-                } else {
+                } else if (escapeBuffer[1] == '[') {
                     int pn;
                     try {
                         pn = parseDecimal(escapeBuffer, 2, escapeLength - 3);
@@ -423,7 +423,7 @@ public class TerminalEmulator implements TerminalInput {
             case 'B':
                 if (escapeLength == 2) {
                     screen.moveCursorDownBy(1);
-                } else {
+                } else if (escapeBuffer[1] == '[') {
                     int pn;
                     try {
                         pn = parseDecimal(escapeBuffer, 2, escapeLength - 3);
@@ -440,7 +440,7 @@ public class TerminalEmulator implements TerminalInput {
             case 'C':
                 if (escapeLength == 2) {
                     screen.moveCursorRightBy(1);
-                } else {
+                } else if (escapeBuffer[1] == '[') {
                     int pn;
                     try {
                         pn = parseDecimal(escapeBuffer, 2, escapeLength - 3);
@@ -457,7 +457,7 @@ public class TerminalEmulator implements TerminalInput {
             case 'D':
                 if (escapeLength == 2) {
                     screen.moveCursorLeftBy(1);
-                } else {
+                } else if (escapeBuffer[1] == '[') {
                     int pn;
                     try {
                         pn = parseDecimal(escapeBuffer, 2, escapeLength - 3);
@@ -687,6 +687,11 @@ public class TerminalEmulator implements TerminalInput {
                 escapeLength = 0;
                 return;
             default:
+                // any other final byte ends its sequence: @ to ~ after ESC [, 0 to ~ after ESC alone
+                if (currentByte <= '~' && (escapeBuffer[1] == '[' ? escapeLength > 2 && currentByte >= '@' : currentByte >= '0')) {
+                    escapeState = STATE_GROUND;
+                    escapeLength = 0;
+                }
                 break;
         }
     }

@@ -94,6 +94,17 @@ public class EmulationTest {
         assertEquals("cleared", row(vt100, 0));
 
         vt100.clearAll();
+        // a charset designation moves no cursor, and an unknown final byte ends its sequence
+        vt("ab\033(Bcd\033(0e\033[5Gf");
+        assertEquals("abcdef", row(vt100, 0));
+
+        vt100.clearAll();
+        // deleting at the last column with a wrap pending scrolls nothing
+        vt("top\033[24;1H" + repeat('x', 80) + "\033[P");
+        assertEquals("top", row(vt100, 0));
+        assertEquals(repeat('x', 79), row(vt100, 23));
+
+        vt100.clearAll();
         // inserts lines at the cursor
         vt("1\r\n2\r\n3\r\n4\033[2;1H\033[2L");
         assertEquals("1", row(vt100, 0));
@@ -148,6 +159,16 @@ public class EmulationTest {
         hp("\033&a0c0Y\033L");
         assertEquals("", row(hp, 0));
         assertEquals("q       r", row(hp, 1));
+
+        hp.clearAll();
+        // an ESC in an unfinished sequence starts the next one
+        hp("\033&a0c23Yxyz\033&a1c23Y\033&\033J");
+        assertEquals("x", row(hp, 23));
+
+        hp.clearAll();
+        // deleting at the last column of the last row scrolls nothing
+        hp("top\033&a79c23Y\033P");
+        assertEquals("top", row(hp, 0));
     }
 
     private static String repeat(char c, int n) {

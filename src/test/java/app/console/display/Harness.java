@@ -306,22 +306,11 @@ class Harness {
         return null;
     }
 
-    /**
-     * Opens the page and waits for the server to take the session in. Each
-     * end of an encrypted connection reads the other's key in its own key's
-     * length; when the lengths differ (about one time in a hundred) the
-     * handshake fails, and the page is opened once more.
-     */
+    /** Opens the page and waits for the server to take the session in. */
     static Harness open(Server server, String... parameters) throws Exception {
         int joined = server.count("session joined");
-        int failed = server.count("handshake failed");
         Harness page = new Harness(server, parameters);
-        until("the session", () -> server.count("session joined") > joined || server.count("handshake failed") > failed);
-        if (server.count("handshake failed") > failed) {
-            page.close();
-            page = new Harness(server, parameters);
-            server.waitFor("session joined", joined + 1);
-        }
+        server.waitFor("session joined", joined + 1);
         return page;
     }
 

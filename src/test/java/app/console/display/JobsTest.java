@@ -16,13 +16,20 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import netscape.security.PrivilegeManager;
 import solrenor.console.parser.EscapeParser;
 import solrenor.console.parser.TerminalEmulator;
 import solrenor.console.support.TextInputDialog;
@@ -105,6 +112,17 @@ public class JobsTest {
     }
 
     @Test
+    public void job01ConnectsWhenTheClipboardIsRefused() throws Exception {
+        PrivilegeManager.refused = "UniversalSystemClipboardAccess";
+        try {
+            console = new Harness(server);
+        } finally {
+            PrivilegeManager.refused = null;
+        }
+        Harness.until("connected", () -> console.console.isConnected());
+    }
+
+    @Test
     public void job02EncryptedConnection() throws Exception {
         Harness.Server secure = new Harness.Server(true);
         try {
@@ -117,10 +135,34 @@ public class JobsTest {
     }
 
     @Test
+    public void job02HandshakeRefusedByThePeerFailsTheConnection() throws Exception {
+        ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = peer.accept()) {
+                new DataInputStream(socket.getInputStream()).readFully(new byte[64]);
+                byte[] answer = new byte[64 + 4];
+                Arrays.fill(answer, 0, 64, (byte) 0x11);
+                // a key, then an empty record where the greeting belongs
+                socket.getOutputStream().write(answer);
+                while (socket.getInputStream().read() >= 0) {
+                }
+            } catch (Exception e) {
+            }
+        }).start();
+        try {
+            console = new Harness(null, "PORT=" + peer.getLocalPort(), "ENCRYPT=YES");
+            console.waitText("CWC Error : Failed to make connection to server.");
+            assertFalse(console.console.isConnected());
+        } finally {
+            peer.close();
+        }
+    }
+
+    @Test
     public void job03HpEmulationAndFunctionKeys() throws Exception {
         console = new Harness(server, "TERMTYPE=HPTERM");
         assertTrue(console.console.getCurrentTerminal() instanceof EscapeParser);
-        console.type("printf 'ab\\033Dc\\n\\033&jB\\033&f0a1k4d7LLISTecho fk'\n");
+        console.type("printf 'ab\\033Dc\\n\\033&jB\\033&f0a1k4d7LLISTecho fk\\033&f0a2k3d11LTWOecho 2digit'\n");
         console.waitText("\nac\n");
         FunctionKeyPanel keys = null;
         for (java.awt.Component c : console.console.getComponents()) {
@@ -129,6 +171,8 @@ public class JobsTest {
         FunctionKeyPanel panel = keys;
         FunctionKeyPanel.FunctionKeyButton f1 = panel.keyButtons[0];
         Harness.until("F1 labelled", () -> panel.isVisible() && "LIST".equals(f1.labelStr));
+        Harness.until("F2 labelled, its key string of two digits' length", () -> "TWO".equals(panel.keyButtons[1].labelStr));
+        Harness.until("F1 as tall as laid out", () -> f1.getSize().height > 0);
         Harness.post(f1, new ActionEvent(f1, ActionEvent.ACTION_PERFORMED, "F1"));
         console.waitText("# echo fk");
         console.type("ey\n");
@@ -153,6 +197,17 @@ public class JobsTest {
         console = new Harness(server);
         console.type("echo copy''me\n");
         console.waitText("\ncopyme\n");
+        // dragged left of where it started, then back right but still left of it
+        CharGridPanel screen = console.screen();
+        int row = Arrays.asList(console.text().split("\n")).indexOf("copyme");
+        int[][] drag = {{MouseEvent.MOUSE_PRESSED, 5}, {MouseEvent.MOUSE_DRAGGED, 1}, {MouseEvent.MOUSE_DRAGGED, 3},
+            {MouseEvent.MOUSE_RELEASED, 3}};
+        for (int[] e : drag) {
+            Harness.post(screen, new MouseEvent(screen, e[0], System.currentTimeMillis(), 0,
+                    e[1] * screen.charWidth + 1, row * screen.lineHeight + 1, 1, false));
+        }
+        console.menu("COPY");
+        Harness.until("the dragged columns copied", () -> clipboard(null).equals("ym\n"));
         console.menu("SELECT_SCR");
         Harness.until("selection", () -> console.screen().hasSelection());
         console.menu("COPY");
