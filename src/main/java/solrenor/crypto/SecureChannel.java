@@ -203,11 +203,11 @@ public class SecureChannel
         BigNum myKey = dh.getPublicKey();
       
         // each end's key travels in the modulus's length, leading zero bytes first
-        output.write(new byte[ByteUtils.byteLength(p) - ByteUtils.byteLength(myKey)]);
+        int     len = ByteUtils.byteLength(p);
+
+        output.write(new byte[len - ByteUtils.byteLength(myKey)]);
 
         ByteUtils.writeBitStringBody(myKey, output);
-      
-        int     len = ByteUtils.byteLength(p);
 
         BigNum thierKey = ByteUtils.readBitString(len,input);
       

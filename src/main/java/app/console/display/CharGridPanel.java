@@ -905,7 +905,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         this.wrapMode = wrapMode;
     }
 
-    private void drawRegion(int startRow, int startCol, int endRow, int endCol) {
+    protected void drawRegion(int startRow, int startCol, int endRow, int endCol) {
         int firstRow = clamp(gridSize.height - 1, 0, startRow);
         int firstCol = clamp(gridSize.width - 1, 0, startCol);
         int lastRowClamped = clamp(gridSize.height - 1, 0, endRow);

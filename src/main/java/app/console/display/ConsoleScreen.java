@@ -196,9 +196,7 @@ public class ConsoleScreen extends CharGridPanel {
                 );
             }
 
-            cells    [wrapIndex(scrollOffset + row, bufferRows)][gridSize.width - 1] = (char)0;
-            cellAttrs[wrapIndex(scrollOffset + row, bufferRows)][gridSize.width - 1] = 0;
-            markRowDirty(row);
+            drawRegion(row, gridSize.width - 1, row, gridSize.width - 1);
 
             if (!updateCursor)
             {

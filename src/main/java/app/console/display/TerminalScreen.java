@@ -249,9 +249,7 @@ public class TerminalScreen extends CharGridPanel
                     gridSize.width - c - 1);
             }
             
-            cells[wrapIndex(scrollOffset + n, bufferRows)][gridSize.width - 1] = '\0';
-            cellAttrs[wrapIndex(scrollOffset + n, bufferRows)][gridSize.width - 1] = 0;
-            markRowDirty(n);
+            drawRegion(n, gridSize.width - 1, n, gridSize.width - 1);
             if (!dosetcursor) return;
             setCursorAt(n, c);
         }
