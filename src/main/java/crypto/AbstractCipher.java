@@ -3,8 +3,8 @@ package crypto;
 /**
  * 抽象的密码假设使用同一个密钥加密和解密。
  */
-public abstract class AbstractCipher extends BlockCipher2 {
-    public AbstractCipher() throws CryptoException2 {
+public abstract class AbstractCipher extends KeyedBlockCipher {
+    public AbstractCipher() throws CryptoException {
         super();
     }
 

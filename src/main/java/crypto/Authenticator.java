@@ -12,9 +12,9 @@ public abstract class Authenticator {
 
   public Authenticator () {}
 
-  public Authenticator (BlockCipher2 c) { cipher = c; }
+  public Authenticator (KeyedBlockCipher c) { cipher = c; }
 
-  public Authenticator (BlockCipher2 c, byte[] s)
+  public Authenticator (KeyedBlockCipher c, byte[] s)
     throws InvalidDataException {
 
     cipher = c;
@@ -22,7 +22,7 @@ public abstract class Authenticator {
     computeHash ();
   }
   
-  public Authenticator (BlockCipher2 c,
+  public Authenticator (KeyedBlockCipher c,
 			Identifier    a,
 			byte[]        h,
 			byte[]        s) {
@@ -49,8 +49,8 @@ public abstract class Authenticator {
 
   /* Accessors */
 
-  public void setCipher (BlockCipher2 a) { cipher = a; }
-  public BlockCipher2 getCipher () { return (cipher); }
+  public void setCipher (KeyedBlockCipher a) { cipher = a; }
+  public KeyedBlockCipher getCipher () { return (cipher); }
 
   public void setAlgorithm (Identifier i) { algorithm = i; }
   public Identifier getAlgorithm () { return (algorithm); }
@@ -83,7 +83,7 @@ public abstract class Authenticator {
   
   public abstract String getName ();
 
-  protected BlockCipher2 cipher;
+  protected KeyedBlockCipher cipher;
   protected Identifier   algorithm;
   protected byte[] hash;
   protected byte[] signature;

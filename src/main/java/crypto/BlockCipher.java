@@ -3,7 +3,7 @@ package crypto;
 public abstract class BlockCipher {
 
   public BlockCipher ()
-    throws CryptoException2 {
+    throws CryptoException {
 
     initialize ();
   }
@@ -23,7 +23,7 @@ public abstract class BlockCipher {
    */
      
   public abstract void initialize ()
-    throws CryptoException2;
+    throws CryptoException;
   
   /**
     * Implementation-specific way of querying the block size.
@@ -43,7 +43,7 @@ public abstract class BlockCipher {
   public void setParameter (int r) {}
 
   public byte[] encryptRange (byte[] d, int s, int l)
-    throws CryptoException2 {
+    throws CryptoException {
       
     byte[] data = new byte [l];
     int  bs = getBlockSize (),
@@ -56,7 +56,7 @@ public abstract class BlockCipher {
     /* Data must be a whole number of blocks */
     
     if (data.length % bs != 0)
-      throw new CryptoException2 ("Data size is not a multiple "
+      throw new CryptoException ("Data size is not a multiple "
 				  + "of block size");
     
     byte[] eB = new byte [data.length];
@@ -70,7 +70,7 @@ public abstract class BlockCipher {
     return eB;
   }
 
-  public byte[] encrypt (byte[] m) throws CryptoException2 {
+  public byte[] encrypt (byte[] m) throws CryptoException {
     return (encryptRange (m, 0, m.length));
   }
   
@@ -81,10 +81,10 @@ public abstract class BlockCipher {
    * @return The encrypted bits
    */
 
-  public abstract byte[] encryptBlock (byte[] i) throws CryptoException2;
+  public abstract byte[] encryptBlock (byte[] i) throws CryptoException;
   
   public byte[] decryptRange (byte[] d, int s, int l)
-    throws CryptoException2 {
+    throws CryptoException {
       
     byte[] data = new byte [l];
     int  bs = getBlockSize(),
@@ -97,7 +97,7 @@ public abstract class BlockCipher {
     /* Data must be a whole number of blocks */
     
     if (data.length % bs != 0)
-      throw new CryptoException2 ("Data size is not a multiple "
+      throw new CryptoException ("Data size is not a multiple "
 				  + "of block size");
     
     byte[] eB = new byte [data.length];
@@ -111,7 +111,7 @@ public abstract class BlockCipher {
     return eB;
   }
 
-  public byte[] decrypt (byte[] m) throws CryptoException2 {
+  public byte[] decrypt (byte[] m) throws CryptoException {
     return (decryptRange (m, 0, m.length));
   }
   
@@ -122,6 +122,6 @@ public abstract class BlockCipher {
    * @return The decrypted bits
    */
 
-  public abstract byte[] decryptBlock (byte[] i) throws CryptoException2;
+  public abstract byte[] decryptBlock (byte[] i) throws CryptoException;
   
 }

@@ -108,7 +108,7 @@ public class BlockCipherInputStream extends FilterInputStream {
                 if (mode == ENCRYPT_MODE) buffer = cipher.encryptBlock(b);
                 else buffer = cipher.decryptBlock(b);
                 bufferPos = 0;
-            } catch(CryptoException2 x) {
+            } catch(CryptoException x) {
                 throw new IOException(x.toString());
             }
 

@@ -101,7 +101,7 @@ public class BlockCipherOutputStream extends FilterOutputStream {
         } catch(IOException x) {
            /* 传递出去... */
             throw x;
-        } catch(CryptoException2 x) {
+        } catch(CryptoException x) {
             throw new IOException(x.toString());
         }
     }

@@ -20,24 +20,24 @@ public class CbcMode extends AbstractCipher {
      *
      * @param cipher 块密码
      * @param iv 初始化向量，这里设置字节级的数据
-     * @exception CryptoException2 如果IV长度与块大小不匹配
+     * @exception CryptoException 如果IV长度与块大小不匹配
      */
-    public CbcMode(AbstractCipher cipher, byte[] iv) throws CryptoException2 {
+    public CbcMode(AbstractCipher cipher, byte[] iv) throws CryptoException {
         this.cipher = cipher;
         this.iv = (byte[]) iv.clone();
 
         if (this.iv.length != this.cipher.getBlockSize())
-            throw new CryptoException2("IV length is not equal to block size");
+            throw new CryptoException("IV length is not equal to block size");
     }
 
     /**
      * 使用给定的块密码创建，不设置初始化向量
      */
-    public CbcMode(AbstractCipher cipher) throws CryptoException2 {
+    public CbcMode(AbstractCipher cipher) throws CryptoException {
         this.cipher = cipher;
     }
 
-    public CbcMode() throws CryptoException2 {
+    public CbcMode() throws CryptoException {
         super();
     }
 

@@ -13,7 +13,7 @@ public class Des extends AbstractCipher {
     private Cipher encryptor;
     private Cipher decryptor;
 
-    public Des() throws CryptoException2 {
+    public Des() throws CryptoException {
         super();
     }
 

@@ -20,7 +20,7 @@ public class DigestSignature extends Authenticator {
      * 将签名和哈希值保存
      *
      */
-    public DigestSignature(MessageDigest digest, BlockCipher2 cipher, Identifier id, byte[] signature, byte[] hash) {
+    public DigestSignature(MessageDigest digest, KeyedBlockCipher cipher, Identifier id, byte[] signature, byte[] hash) {
         super(cipher, id, signature, hash);
         this.digest = digest;
     }
@@ -34,7 +34,7 @@ public class DigestSignature extends Authenticator {
      * @param signature 算法
      * @exception InvalidDataException 抛出异常
      */
-    public DigestSignature(MessageDigest digest, BlockCipher2 cipher, byte[] signature) throws InvalidDataException {
+    public DigestSignature(MessageDigest digest, KeyedBlockCipher cipher, byte[] signature) throws InvalidDataException {
         this.digest = digest;
         this.cipher = cipher;
         this.signature = signature;

@@ -1,6 +1,6 @@
 package crypto;
 
-public class InvalidDataException extends CryptoException2 {
+public class InvalidDataException extends CryptoException {
 
   public InvalidDataException () {
     super ();

@@ -9,9 +9,9 @@ public class NullCipher extends StreamCipher {
     /**
      * 空加密算法
      *
-     * @exception CryptoException2 错误消息
+     * @exception CryptoException 错误消息
      */
-    public NullCipher() throws CryptoException2 {}
+    public NullCipher() throws CryptoException {}
 
     /**
      * @return 算法名称

@@ -4,7 +4,7 @@ package crypto;
  * 超类为流密码
  */
 public abstract class StreamCipher extends AbstractCipher {
-    public StreamCipher() throws CryptoException2 {
+    public StreamCipher() throws CryptoException {
         super();
     }
 

@@ -13,7 +13,7 @@ public class TripleDes extends AbstractCipher {
   public TripleDes (AbstractCipher c1,
 		    AbstractCipher c2,
 		    AbstractCipher c3)
-    throws CryptoException2 {
+    throws CryptoException {
 
     cipher1 = c1;
     cipher2 = c2;

@@ -3,7 +3,6 @@ package solrenor.crypto;
 import app.math.BigNum;
 import crypto.ByteUtils;
 import crypto.CbcMode;
-import crypto.CryptoException2;
 import crypto.Des;
 import crypto.DiffieHellman;
 import crypto.InvalidDataException;
@@ -169,7 +168,7 @@ public class SecureChannel
         catch (InvalidDataException e) {
             result = false;
         }
-        catch (CryptoException2 e) {
+        catch (crypto.CryptoException e) {
             result = false;
         }
         catch (ArrayStoreException e) {
@@ -223,7 +222,7 @@ public class SecureChannel
      *
      * the keySeed is the initialization vector.
      */
-    public void initCiphers(byte[] key) throws InvalidDataException, CryptoException2
+    public void initCiphers(byte[] key) throws InvalidDataException, crypto.CryptoException
     {
         cipher = new CbcMode(new TripleDes(new Des(), new Des(), new Des()));
 
@@ -387,7 +386,7 @@ public class SecureChannel
         catch (InvalidDataException ce) {
             throw new CryptoException("CipherException");
         }
-        catch (CryptoException2 e) {
+        catch (crypto.CryptoException e) {
             throw new CryptoException("CoderException");
         }
         catch (ArrayStoreException e) {

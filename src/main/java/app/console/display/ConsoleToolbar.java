@@ -71,13 +71,13 @@ class ConsoleToolbar extends Panel
   ImageButton logoButton;
   ImageButton questionButton;
   ImageButton aboutButton;
-  ImageButton2 connectButton;
-  ImageButton2 editButton;
-  ImageButton2 printButton;
-  ImageButton2 commandsButton;
-  ImageButton2 holdButton;
-  ImageButton2 infoButton;
-  ImageButton2 helpButton;
+  RolloverButton connectButton;
+  RolloverButton editButton;
+  RolloverButton printButton;
+  RolloverButton commandsButton;
+  RolloverButton holdButton;
+  RolloverButton infoButton;
+  RolloverButton helpButton;
   private boolean readWrite;
   private Image logoImage;
   private Image readWriteStatusImage;
@@ -140,7 +140,7 @@ class ConsoleToolbar extends Panel
   ConfirmDialog terminalDialog;
   ConfirmDialog infoDialog;
   TextInputDialog readWriteDialog;
-  private ImageButton2 statusButton;
+  private RolloverButton statusButton;
 
   public ConsoleToolbar(ConsoleApplet applet, String hostUrl) {
     this.readWrite = false;
@@ -257,28 +257,28 @@ class ConsoleToolbar extends Panel
 
       this.questionButton = new ImageButton(this.questionImage);
 
-      this.connectButton = new ImageButton2(this.connectImage, this.connectMovingImage, this.connectPressImage);
+      this.connectButton = new RolloverButton(this.connectImage, this.connectMovingImage, this.connectPressImage);
       this.connectButton.addActionListener(this);
       this.connectButton.setTooltip("Connect");
-      this.editButton = new ImageButton2(this.editImage, this.editMovingImage, this.editPressImage);
+      this.editButton = new RolloverButton(this.editImage, this.editMovingImage, this.editPressImage);
       this.editButton.addActionListener(this);
       this.editButton.setTooltip("Edit");
-      this.commandsButton = new ImageButton2(this.commandsImage, this.commandsMovingImage, this.commandsPressImage);
+      this.commandsButton = new RolloverButton(this.commandsImage, this.commandsMovingImage, this.commandsPressImage);
       this.commandsButton.addActionListener(this);
       this.commandsButton.setTooltip("Commands");
-      this.printButton = new ImageButton2(this.printImage, this.printMovingImage, this.printPressImage);
+      this.printButton = new RolloverButton(this.printImage, this.printMovingImage, this.printPressImage);
       this.printButton.addActionListener(this);
       this.printButton.setTooltip("Print");
-      this.holdButton = new ImageButton2(this.holdImage, this.holdMovingImage, this.holdPressImage);
+      this.holdButton = new RolloverButton(this.holdImage, this.holdMovingImage, this.holdPressImage);
       this.holdButton.addActionListener(this);
       this.holdButton.setTooltip("HoldResume");
-      this.infoButton = new ImageButton2(this.infoImage, this.infoImage, this.infoImage);
+      this.infoButton = new RolloverButton(this.infoImage, this.infoImage, this.infoImage);
       this.infoButton.addActionListener(this);
       this.infoButton.setTooltip("Info");
-      this.helpButton = new ImageButton2(this.helpMenuImage, this.helpMenuMovingImage, this.helpMenuPressImage);
+      this.helpButton = new RolloverButton(this.helpMenuImage, this.helpMenuMovingImage, this.helpMenuPressImage);
       this.helpButton.addActionListener(this);
       this.helpButton.setTooltip("Help");
-      this.statusButton = new ImageButton2(this.readOnlyStatusImage, this.readOnlyStatusImage, this.readOnlyStatusImage);
+      this.statusButton = new RolloverButton(this.readOnlyStatusImage, this.readOnlyStatusImage, this.readOnlyStatusImage);
     }
     catch (Exception e)
     {

@@ -211,7 +211,7 @@ class Harness {
     }
 
     /** Clicks a toolbar button: the pointer moves onto it, presses, releases. */
-    static void click(ImageButton2 button) {
+    static void click(RolloverButton button) {
         for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
             post(button, new MouseEvent(button, id, System.currentTimeMillis(), 0, 2, 2, 1, false));
         }

@@ -1,11 +1,11 @@
 package crypto;
 
-public abstract class BlockCipher2 extends BlockCipher {
+public abstract class KeyedBlockCipher extends BlockCipher {
     protected Record encKey, decKey;
     protected byte[] encKeyBytes, decKeyBytes;
     protected Padding padding = null;
     
-    public BlockCipher2() throws CryptoException2 {
+    public KeyedBlockCipher() throws CryptoException {
         initialize();
     }
 

@@ -18,7 +18,7 @@ import java.awt.event.MouseListener;
  *               enters, exits and presses the button.
  */
 
-class ImageButton2
+class RolloverButton
     extends Component implements MouseListener {
 
   private final static boolean DEBUG = false;
@@ -42,24 +42,24 @@ class ImageButton2
   private String tooltip = ""; // tip
   private ActionListener actionListener;
   // true while the pointer is outside the image
-  private boolean inside = true;
+  private boolean outside = true;
 
-  public ImageButton2(final Image one, final Image two, final Image three
+  public RolloverButton(final Image normal, final Image hover, final Image pressed
                       ) throws
       Exception {
 
     super();
-    setImages(one, two, three);
+    setImages(normal, hover, pressed);
     setSize(preferredSize);
     enableEvents(AWTEvent.MOUSE_EVENT_MASK);
     enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
   }
 
-  public synchronized void setImages(Image one, Image two, Image three) {
-    normalImage = one;
-    currentImage = one;
-    hoverImage = two;
-    pressedImage = three;
+  public synchronized void setImages(Image normal, Image hover, Image pressed) {
+    normalImage = normal;
+    currentImage = normal;
+    hoverImage = hover;
+    pressedImage = pressed;
     preferredSize = new Dimension(normalImage.getWidth(null),
                                   normalImage.getHeight(null));
     repaint();
@@ -178,9 +178,9 @@ class ImageButton2
     int id = event.getID();
 
     // Treat the pointer crossing the image bounds as entering or exiting.
-    if (inside && this.inside) {
+    if (inside && this.outside) {
       id = MouseEvent.MOUSE_ENTERED;
-    } else if (! (inside || this.inside)) {
+    } else if (! (inside || this.outside)) {
       id = MouseEvent.MOUSE_EXITED;
     }
 
@@ -198,7 +198,7 @@ class ImageButton2
       case MouseEvent.MOUSE_RELEASED: {
         // if inside now release, otherwise revert
         if (inside) {
-          if (this.inside) {
+          if (this.outside) {
             return;
           }
           currentImage = normalImage;
@@ -214,7 +214,7 @@ class ImageButton2
       case MouseEvent.MOUSE_ENTERED: {
         currentImage = hoverImage;
         state = STATE_IDLE;
-        this.inside = false;
+        this.outside = false;
         repaint();
         break;
       }
@@ -222,7 +222,7 @@ class ImageButton2
       case MouseEvent.MOUSE_EXITED: {
         currentImage = normalImage;
         state = STATE_IDLE;
-        this.inside = true;
+        this.outside = true;
         repaint();
         break;
       }
