@@ -268,7 +268,7 @@ public class ConsoleApplet extends Applet
       }
 
       if (activeTerminal != null) {
-         terminalContainer.setCurrentDisplay2(activeTerminal,
+         terminalContainer.setCurrentDisplay(activeTerminal,
                activeTerminal == hpTerm ? "HP_TERM" : "VT100_TERM");
       }
    }
@@ -430,7 +430,7 @@ public class ConsoleApplet extends Applet
       case ConsoleApplet.MODE_HP:
          hpTerminal.reset();
          currentTerminal = hpTerminal;
-         terminalContainer.setCurrentDisplay2(hpTerm,
+         terminalContainer.setCurrentDisplay(hpTerm,
                "HP_TERM");
          activeTerminal = hpTerm;
 
@@ -449,7 +449,7 @@ public class ConsoleApplet extends Applet
       case ConsoleApplet.MODE_VT100:
          vt100Terminal.reset();
          currentTerminal = vt100Terminal;
-         terminalContainer.setCurrentDisplay2(vt100Term,
+         terminalContainer.setCurrentDisplay(vt100Term,
                "VT100_TERM");
          activeTerminal = vt100Term;
 
@@ -710,13 +710,13 @@ public class ConsoleApplet extends Applet
       byte pktData[] = initParameters.getBytes();
       byte type = (byte) accessCode;
 
-      byte array1[] = packetEncoder.encode(type, pktData);
-      byte array2[] = packetEncoder.encode((byte) 12,
+      byte nameFrame[] = packetEncoder.encode(type, pktData);
+      byte userFrame[] = packetEncoder.encode((byte) 12,
             extraData.getBytes());
 
       try {
-         connection.send(array1);
-         connection.send(array2);
+         connection.send(nameFrame);
+         connection.send(userFrame);
       } catch (Exception ex) {
          System.out
                .println("Failed to send init parameters to server."+ex);

@@ -197,8 +197,8 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
     public void keyReleased(KeyEvent e) {
     }
 
-    public void sendData(byte[] key, boolean inputLocked2) {
-        if (inputLocked2) return;
+    public void sendData(byte[] key, boolean inputLocked) {
+        if (inputLocked) return;
         byte[] data_msg = null;
         try {
             if (key != null && communication != null) {

@@ -197,7 +197,7 @@ class ConsoleToolbar extends Panel
       return;
     }
 
-    createImageButtons2();
+    createImageButtons();
 
     layoutToolbar();
 
@@ -209,7 +209,7 @@ class ConsoleToolbar extends Panel
     this.menus = new MenuBuilder(this);
   }
 
-  private void createImageButtons2() {
+  private void createImageButtons() {
     try {
       MediaTracker tracker = new MediaTracker(this);
       if (tracker == null) {
@@ -357,11 +357,11 @@ class ConsoleToolbar extends Panel
     int itemCount = screenMenu.getItemCount();
     for (int x = 0; x < itemCount; x++)
       screenMenu.getItem(x).setEnabled(false);
-    Menu menu2 = this.menus.getActiveTerminalMenu();
-    itemCount = menu2.getItemCount();
+    Menu terminalMenu = this.menus.getActiveTerminalMenu();
+    itemCount = terminalMenu.getItemCount();
     for (int y = 0; y < itemCount - 1; y++)
-      menu2.getItem(y).setEnabled(false);
-    menu2.getItem(itemCount - 1).setEnabled(true);
+      terminalMenu.getItem(y).setEnabled(false);
+    terminalMenu.getItem(itemCount - 1).setEnabled(true);
     this.terminalChoice.setEnabled(false);
     setReadWrite(false);
     validate();
@@ -373,11 +373,11 @@ class ConsoleToolbar extends Panel
     int itemCount = screenMenu.getItemCount();
     for (int x = 0; x < itemCount; x++)
       screenMenu.getItem(x).setEnabled(true);
-    Menu menu2 = this.menus.getActiveTerminalMenu();
-    itemCount = menu2.getItemCount();
+    Menu terminalMenu = this.menus.getActiveTerminalMenu();
+    itemCount = terminalMenu.getItemCount();
     for (int y = 0; y < itemCount - 1; y++)
-      menu2.getItem(y).setEnabled(true);
-    menu2.getItem(itemCount - 1).setEnabled(false);
+      terminalMenu.getItem(y).setEnabled(true);
+    terminalMenu.getItem(itemCount - 1).setEnabled(false);
     this.terminalChoice.setEnabled(true);
     setReadWrite(true);
     validate();
@@ -776,7 +776,7 @@ class ConsoleToolbar extends Panel
     return this.keyMapDialog;
   }
 
-  public void showDocument2(String p, String t)
+  public void showDocument(String p, String t)
   {
     if (!this.applet.isStandalone()) {
       return;
@@ -952,7 +952,7 @@ class ConsoleToolbar extends Panel
         if (ConsoleToolbar.DEBUG) {
           System.out.println(new StringBuffer("[CwcToolbar]actionListener():invoking help.").append(ConsoleToolbar.this.helpPath).toString());
         }
-        ConsoleToolbar.this.showDocument2(ConsoleToolbar.this.helpPath, "Help Topics");
+        ConsoleToolbar.this.showDocument(ConsoleToolbar.this.helpPath, "Help Topics");
         return;
       }
 

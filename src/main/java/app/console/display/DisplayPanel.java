@@ -57,7 +57,7 @@ public class DisplayPanel extends Panel {
     cards.removeAllElements();
   }
 
-  public void setCurrentDisplay2(CharGridPanel display, String name) {
+  public void setCurrentDisplay(CharGridPanel display, String name) {
     if (debug) {
       System.out.println("[CwcConsolePanel]setCurrentDisplay(CwcDisplay):to be set:" +
                          display.toString() + " ,prev" + (

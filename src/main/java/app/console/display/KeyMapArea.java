@@ -27,7 +27,7 @@ class KeyMapArea
     this.owner        = owner; 
   }
   public boolean contains( Point p ) { return bounds.contains( p); } 
-  public void areaClicked2( ) {
+  public void areaClicked( ) {
     if(debugLevel >= 0) 
     System.out.println("[CwcKeyMapArea]areaClicked(): " + name);
     if (selectable) 
@@ -40,7 +40,7 @@ class KeyMapArea
   }
   //
   //Return true if the entered flag was not already set
-  public boolean checkEnter2()
+  public boolean checkEnter()
   {
     if(debugLevel >= 0) 
     System.out.println("[CwcKeyMapArea]checkEnter(): " + name);
@@ -57,7 +57,7 @@ class KeyMapArea
   }
   //
   //Return true if the entered flag was set
-  public boolean checkExit2()
+  public boolean checkExit()
   {
     if(debugLevel >= 3) 
     System.out.println("[CwcKeyMapArea]checkExit(): " + name);
@@ -76,7 +76,7 @@ class KeyMapArea
   public void onEnter( ){ ;}
   public String getName() {return name;}
   public void setName(String name) {this.name = name;}
-  public void highlight2(Graphics g) {
+  public void highlight(Graphics g) {
     if(entered ){
       if(debugLevel >= 0) 
       System.out.println("[CwcKeyMapArea]highlight(g): entered = true");

@@ -66,22 +66,22 @@ class KeyMapPanel extends Component implements MouseMotionListener, MouseListene
   }
 
   public void buildMenu() {
-    MenuItem item1 = new MenuItem("Full");
-    MenuItem item2 = new MenuItem("Partial");
+    MenuItem fullItem = new MenuItem("Full");
+    MenuItem partialItem = new MenuItem("Partial");
 
-    item1.addActionListener(this.actionListener);
-    item2.addActionListener(this.actionListener);
-    item1.setActionCommand("VT420_FULL");
-    item2.setActionCommand("VT420_PART");
-    popupMenu.add(item1);
+    fullItem.addActionListener(this.actionListener);
+    partialItem.addActionListener(this.actionListener);
+    fullItem.setActionCommand("VT420_FULL");
+    partialItem.setActionCommand("VT420_PART");
+    popupMenu.add(fullItem);
     popupMenu.addSeparator();
-    popupMenu.add(item2);
+    popupMenu.add(partialItem);
   }
   public synchronized void paint(Graphics g) {
     g.drawImage(image, 0, 0, this);
 
     for (int i = 0; i < areas.size(); i++) {
-      ((KeyMapArea) areas.elementAt(i)).highlight2(g);
+      ((KeyMapArea) areas.elementAt(i)).highlight(g);
     }
   }
   public void update(Graphics g) {
@@ -118,12 +118,12 @@ class KeyMapPanel extends Component implements MouseMotionListener, MouseListene
       currentArea = (KeyMapArea) areas.elementAt(i);
 
       if (currentArea.contains(p)) {
-        if (currentArea.checkEnter2()) {
+        if (currentArea.checkEnter()) {
           drawRect = currentArea.getBounds();
           repaint(drawRect.x - 1, drawRect.y - 1, drawRect.width + 3, drawRect.height + 3);
         }
       } else {
-        if (currentArea.checkExit2()) {
+        if (currentArea.checkExit()) {
           drawRect = currentArea.getBounds();
           repaint(drawRect.x - 1, drawRect.y - 1, drawRect.width + 3, drawRect.height + 3);
         }
@@ -149,7 +149,7 @@ class KeyMapPanel extends Component implements MouseMotionListener, MouseListene
     for (int i = 0; i < areas.size(); i++) {
       currentArea = (KeyMapArea) areas.elementAt(i);
       if (currentArea.contains(p)) {
-        currentArea.areaClicked2();
+        currentArea.areaClicked();
         drawRect = currentArea.getBounds();
         repaint(drawRect.x - 1, drawRect.y - 1, drawRect.width + 3, drawRect.height + 3);
       }

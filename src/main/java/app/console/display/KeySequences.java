@@ -78,40 +78,40 @@ class KeySequences {
       return altBytes;
    }
 
-   public void setAltBytes(byte[] altBytes1) {
-      altBytes = altBytes1;
+   public void setAltBytes(byte[] altBytes) {
+      this.altBytes = altBytes;
    }
 
    public byte[] getCtrlBytes() {
       return ctrlBytes;
    }
 
-   public void setCtrlBytes(byte[] ctrlBytes1) {
-      ctrlBytes = ctrlBytes1;
+   public void setCtrlBytes(byte[] ctrlBytes) {
+      this.ctrlBytes = ctrlBytes;
    }
 
    public byte[] getCursorBytes() {
       return cursorBytes;
    }
 
-   public void setCursorBytes(byte[] cursorBytes1) {
-      cursorBytes = cursorBytes1;
+   public void setCursorBytes(byte[] cursorBytes) {
+      this.cursorBytes = cursorBytes;
    }
 
    public byte[] getFnBytes() {
       return fnBytes;
    }
 
-   public void setFnBytes(byte[] fnBytes1) {
-      fnBytes = fnBytes1;
+   public void setFnBytes(byte[] fnBytes) {
+      this.fnBytes = fnBytes;
    }
 
    public byte[] getHomeBytes() {
       return homeBytes;
    }
 
-   public void setHomeBytes(byte[] homeBytes1) {
-      homeBytes = homeBytes1;
+   public void setHomeBytes(byte[] homeBytes) {
+      this.homeBytes = homeBytes;
    }
 
    public byte[] getShiftBytes() {
@@ -119,7 +119,7 @@ class KeySequences {
    }
 
    // does nothing.
-   public void resetFallbackBytes(byte[] fallbackBytes1) {
+   public void resetFallbackBytes(byte[] fallbackBytes) {
    }
 
 }

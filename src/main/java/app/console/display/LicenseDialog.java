@@ -125,23 +125,23 @@ class LicenseDialog
 
     console.windowProvider.registerDialog(this);
 
-    GridBagLayout gbl = new GridBagLayout();
-    GridBagLayout gb2 = new GridBagLayout();
-    setLayout(gb2);
-    contentPanel.setLayout(gbl);
+    GridBagLayout contentLayout = new GridBagLayout();
+    GridBagLayout dialogLayout = new GridBagLayout();
+    setLayout(dialogLayout);
+    contentPanel.setLayout(contentLayout);
 
     if (logo != null) {
       c = GridBagHelper.createConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
                             GridBagConstraints.VERTICAL,
                             new Insets(15, 5, 15, 5), 0, 0);
-      gbl.setConstraints(logo, c);
+      contentLayout.setConstraints(logo, c);
       contentPanel.add(logo);
     }
     c = GridBagHelper.createConstraints(0, 1, 2, 1, 1.0, 1.0,
                           GridBagConstraints.NORTH,
                           GridBagConstraints.VERTICAL,
                           new Insets(5, 20, 5, 20), 0, 0);
-    gbl.setConstraints(messageLabel, c);
+    contentLayout.setConstraints(messageLabel, c);
     contentPanel.add(messageLabel);
 
     if (showLicense) {
@@ -149,49 +149,49 @@ class LicenseDialog
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
-      gbl.setConstraints(notice1, c);
+      contentLayout.setConstraints(notice1, c);
       contentPanel.add(notice1);
 
       c = GridBagHelper.createConstraints(0, 3, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
-      gbl.setConstraints(notice2, c);
+      contentLayout.setConstraints(notice2, c);
       contentPanel.add(notice2);
 
       c = GridBagHelper.createConstraints(0, 4, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
-      gbl.setConstraints(notice3, c);
+      contentLayout.setConstraints(notice3, c);
       contentPanel.add(notice3);
 
       c = GridBagHelper.createConstraints(0, 5, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 15, 5), 0, 0);
-      gbl.setConstraints(notice4, c);
+      contentLayout.setConstraints(notice4, c);
       contentPanel.add(notice4);
 
       c = GridBagHelper.createConstraints(0, 6, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
-      gbl.setConstraints(notice5, c);
+      contentLayout.setConstraints(notice5, c);
       contentPanel.add(notice5);
 
       c = GridBagHelper.createConstraints(0, 7, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
-      gbl.setConstraints(notice6, c);
+      contentLayout.setConstraints(notice6, c);
       contentPanel.add(notice6);
 
       c = GridBagHelper.createConstraints(0, 8, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 15, 5), 0, 0);
-      gbl.setConstraints(notice7, c);
+      contentLayout.setConstraints(notice7, c);
       contentPanel.add(notice7);
     }
 
@@ -199,7 +199,7 @@ class LicenseDialog
                           GridBagConstraints.NORTH,
                           GridBagConstraints.BOTH,
                           new Insets(10, 10, 10, 10), 0, 0);
-    gb2.setConstraints(contentPanel, c);
+    dialogLayout.setConstraints(contentPanel, c);
     add(contentPanel);
 
     buttonPanel.setLayout(new GridLayout(1, 2, 40, 40));
@@ -210,7 +210,7 @@ class LicenseDialog
                             GridBagConstraints.SOUTH,
                             GridBagConstraints.WEST,
                             new Insets(5, 10, 10, 10), 20, 0);
-      gb2.setConstraints(buttonPanel, c);
+      dialogLayout.setConstraints(buttonPanel, c);
       add(buttonPanel);
     }
     okButton.addActionListener(this);

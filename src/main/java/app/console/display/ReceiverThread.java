@@ -58,7 +58,7 @@ class ReceiverThread
     try {
       if (transport instanceof ProtocolConnection) {
         streamTransport = (ProtocolConnection) transport;
-        secureRun2();
+        secureRun();
       }
       else {
         pollingTransport = (StreamedConnection) transport;
@@ -85,7 +85,7 @@ class ReceiverThread
    * the current message read so far: one type byte, four length bytes, then
    * the body.
    */
-  private void secureRun2() throws Exception {
+  private void secureRun() throws Exception {
     System.out.flush();
     int index = 0;
     int destOffset = 0;
@@ -247,9 +247,9 @@ class ReceiverThread
           throw new Exception("Failed to rerm Type Data.");
         }
 
-        int type2= ByteCodec.bytesToInt(data);
+        int terminalType= ByteCodec.bytesToInt(data);
 
-        console.setTerminalMode(type2,false);
+        console.setTerminalMode(terminalType,false);
 
         break;
 
@@ -298,8 +298,8 @@ class ReceiverThread
 
     switch(type){
           case 4: // terminal type
-            int type2=ByteCodec.bytesToInt(data);
-            console.setTerminalMode(type2,false);
+            int terminalType=ByteCodec.bytesToInt(data);
+            console.setTerminalMode(terminalType,false);
             break;
 
 

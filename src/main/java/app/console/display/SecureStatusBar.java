@@ -152,14 +152,14 @@ class SecureStatusBar extends java.awt.Panel implements java.awt.event.ActionLis
 		g.draw3DRect(4, 4, 25, dims.height - 8, false);
 		g.setColor(Color.lightGray);
 		g.draw3DRect(30, 4, 125, dims.height - 8, false);
-		Image img1 = secureNormalImage;
+		Image image = secureNormalImage;
 
 		if (applet.isLegacyServer()) {
-			img1 = secureNormalImage;
+			image = secureNormalImage;
 		} else {
-			img1 = unsecureNormalImage;
+			image = unsecureNormalImage;
 		}
-		g.drawImage(img1, 9, 7, this);
+		g.drawImage(image, 9, 7, this);
 		g.setColor(Color.black);
 		g.drawChars(sessionMode.toCharArray(), 0, sessionMode.length(), 32, dims.height - 8);
 	}

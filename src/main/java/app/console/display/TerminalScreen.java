@@ -14,10 +14,10 @@ import netscape.security.PrivilegeManager;
 
 public class TerminalScreen extends CharGridPanel
 {
-    private static final int NO_INDEX2 = -1;    
+    private static final int NO_INDEX = -1;    
 
     protected FunctionKeyPanel frame;
-    private boolean[][] dirtyRows2;
+    private boolean[][] fieldMarks;
     private boolean frameVisible = false;
 
 
@@ -26,14 +26,14 @@ public class TerminalScreen extends CharGridPanel
      */
     public TerminalScreen(
             ConsoleApplet host,
-            int w, int h, 
+            int rows, int columns, 
             ConsoleKeyListener keys, 
             FunctionKeyPanel frame)
     {
-        super(host, w, h, keys);
+        super(host, rows, columns, keys);
         this.frame = frame;
         
-        this.dirtyRows2 = new boolean[w][h];
+        this.fieldMarks = new boolean[rows][columns];
     }
 
     public void typeChar(char c)
@@ -108,7 +108,7 @@ public class TerminalScreen extends CharGridPanel
             setCursorAt(cursorRow + 1, cursorCol);
         }
         else {
-            dirtyRows2[y] = new boolean[gridSize.width];
+            fieldMarks[y] = new boolean[gridSize.width];
             scrollRows(1, y, true);
         }
         markDirty();
@@ -349,10 +349,10 @@ public class TerminalScreen extends CharGridPanel
                 cellAttrs[sel][idx] |= 16;
                 cellAttrs[sel][idx] &= ~1;
             }
-            if ((idx + 1) < gridSize.width && dirtyRows2[row][idx + 1]) break;
+            if ((idx + 1) < gridSize.width && fieldMarks[row][idx + 1]) break;
         }
-        dirtyRows2[row][c] = true;
-        if ((idx + 1) < gridSize.width) dirtyRows2[row][idx + 1] = true;
+        fieldMarks[row][c] = true;
+        if ((idx + 1) < gridSize.width) fieldMarks[row][idx + 1] = true;
         
         markRowDirty(row);
         markDirty();
@@ -525,7 +525,7 @@ public class TerminalScreen extends CharGridPanel
     public void clearAll() 
     {
         super.clearAll();
-        dirtyRows2 = new boolean[gridSize.height][gridSize.width];
+        fieldMarks = new boolean[gridSize.height][gridSize.width];
     }
     
     public void clearToLineEnd()
@@ -535,7 +535,7 @@ public class TerminalScreen extends CharGridPanel
         int y = cursorRow;
         y = clamp(gridSize.height - 1, 0, y);
         x = clamp(gridSize.width - 1, 0, x);
-        while (x < gridSize.width) dirtyRows2[y][x++] = false;
+        while (x < gridSize.width) fieldMarks[y][x++] = false;
     }
     
     public void newLine()
@@ -546,9 +546,9 @@ public class TerminalScreen extends CharGridPanel
         int y = pos.height;
         y = clamp(gridSize.height - 1, 0, y);
         x = clamp(gridSize.width - 1, 0, x);
-        while (x < gridSize.width - 1) dirtyRows2[y][x++] = false;
+        while (x < gridSize.width - 1) fieldMarks[y][x++] = false;
         while (++y < gridSize.height - 1) 
-            dirtyRows2[y] = new boolean[gridSize.width];
+            fieldMarks[y] = new boolean[gridSize.width];
     }
     
     public void moveCursorRightBy(int n)
@@ -561,12 +561,11 @@ public class TerminalScreen extends CharGridPanel
         Rectangle rect = new Rectangle(
             cursorCol, cursorRow, col, row);
         for (int i = 0; i < n; i++) advanceCursor(rect);
-        row = rect.x;
-        col = rect.y;
-        n = rect.width;
+        col = rect.x;
+        row = rect.y;
         
         markRowDirty(rect.height);
-        setCursorAt(col, row);
+        setCursorAt(row, col);
         markDirty();
     }
 

@@ -78,17 +78,17 @@ public class EscapeParser implements TerminalInput {
 
     public static final int CMD_102 = 102;
 
-    public static final int CMD_103 = 103;
+    public static final int KEY_CLEAR_LINE = 103;
 
-    public static final int CMD_104 = 104;
+    public static final int KEY_CLEAR_DISPLAY = 104;
 
-    public static final int CMD_105 = 105;
+    public static final int KEY_INSERT_LINE = 105;
 
-    public static final int CMD_106 = 106;
+    public static final int KEY_DELETE_LINE = 106;
 
-    public static final int CMD_107 = 107;
+    public static final int KEY_INSERT_CHAR = 107;
 
-    public static final int CMD_108 = 108;
+    public static final int KEY_DELETE_CHAR = 108;
 
     public static final int CMD_109 = 109;
 
@@ -98,7 +98,7 @@ public class EscapeParser implements TerminalInput {
 
     public static final int CMD_112 = 112;
 
-    public static final int CMD_113 = 113;
+    public static final int KEY_BACK_TAB = 113;
 
     private static final byte[] GET_SEQ_100 = { ESC, 'g' };
 
@@ -120,33 +120,33 @@ public class EscapeParser implements TerminalInput {
 
     private static final byte[] COLOR_SEQ = { ESC, '&', 'P' };
 
-    private static final byte[] RESET_SEQ = { ESC, 'i' };
+    private static final byte[] BACK_TAB_SEQ = { ESC, 'i' };
 
-    private static byte[] replyP1 = { ESC, 'p', 13, 0 };
+    private static byte[] f1Sequence = { ESC, 'p', 13, 0 };
 
-    private static byte[] replyQ1 = { ESC, 'q', 13, 0 };
+    private static byte[] f2Sequence = { ESC, 'q', 13, 0 };
 
-    private static byte[] replyR1 = { ESC, 'r', 13, 0 };
+    private static byte[] f3Sequence = { ESC, 'r', 13, 0 };
 
-    private static byte[] replyS1 = { ESC, 's', 13, 0 };
+    private static byte[] f4Sequence = { ESC, 's', 13, 0 };
 
-    private static byte[] replyT1 = { ESC, 't', 13, 0 };
+    private static byte[] f5Sequence = { ESC, 't', 13, 0 };
 
-    private static byte[] replyU1 = { ESC, 'u', 13, 0 };
+    private static byte[] f6Sequence = { ESC, 'u', 13, 0 };
 
-    private static byte[] replyV1 = { ESC, 'v', 13, 0 };
+    private static byte[] f7Sequence = { ESC, 'v', 13, 0 };
 
-    private static byte[] replyW1 = { ESC, 'w', 13, 0 };
+    private static byte[] f8Sequence = { ESC, 'w', 13, 0 };
 
-    private static byte[] replyP0 = { ESC, 'p', 13, 48 };
+    private static byte[] f9Sequence = { ESC, 'p', 13, 48 };
 
-    private static byte[] replyQ2 = { ESC, 'q', 13, 0 };
+    private static byte[] f10Sequence = { ESC, 'q', 13, 0 };
 
-    private static byte[] replyS2 = { ESC, 's', 13, 0 };
+    private static byte[] f11Sequence = { ESC, 's', 13, 0 };
 
-    private static byte[] replyT2 = { ESC, 't', 13, 0 };
+    private static byte[] f12Sequence = { ESC, 't', 13, 0 };
 
-    private static final byte[] ESC_M = { ESC, 'Q' };
+    private static final byte[] ESC_Q = { ESC, 'Q' };
 
     private static final byte[] ESC_P = { ESC, 'P' };
 
@@ -1005,50 +1005,50 @@ public class EscapeParser implements TerminalInput {
                     } else {
                         switch (sequence[5] - 48) {
                         case 1:
-                            replyP1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyP1, 0, temp);
+                            f1Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f1Sequence, 0, temp);
 
                             break;
 
                         case 2:
-                            replyQ1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyQ1, 0, temp);
+                            f2Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f2Sequence, 0, temp);
 
                             break;
 
                         case 3:
-                            replyR1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyR1, 0, temp);
+                            f3Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f3Sequence, 0, temp);
 
                             break;
 
                         case 4:
-                            replyS1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyS1, 0, temp);
+                            f4Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f4Sequence, 0, temp);
 
                             break;
 
                         case 5:
-                            replyT1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyT1, 0, temp);
+                            f5Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f5Sequence, 0, temp);
 
                             break;
 
                         case 6:
-                            replyU1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyU1, 0, temp);
+                            f6Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f6Sequence, 0, temp);
 
                             break;
 
                         case 7:
-                            replyV1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyV1, 0, temp);
+                            f7Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f7Sequence, 0, temp);
 
                             break;
 
                         case 8:
-                            replyW1 = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, replyW1, 0, temp);
+                            f8Sequence = new byte[temp];
+                            System.arraycopy(sequence, sequenceLength - temp, f8Sequence, 0, temp);
 
                             break;
 
@@ -1276,43 +1276,43 @@ public class EscapeParser implements TerminalInput {
     public byte[] getKeySequence(int key) {
         switch (key) {
         case 1:
-            return replyP1;
+            return f1Sequence;
 
         case 2:
-            return replyQ1;
+            return f2Sequence;
 
         case 3:
-            return replyR1;
+            return f3Sequence;
 
         case 4:
-            return replyS1;
+            return f4Sequence;
 
         case 5:
-            return replyT1;
+            return f5Sequence;
 
         case 6:
-            return replyU1;
+            return f6Sequence;
 
         case 7:
-            return replyV1;
+            return f7Sequence;
 
         case 8:
-            return replyW1;
+            return f8Sequence;
 
         case 9:
-            return replyP0;
+            return f9Sequence;
 
         case 10:
-            return replyQ2;
+            return f10Sequence;
 
         case 11:
-            return replyS2;
+            return f11Sequence;
 
         case 12:
-            return replyT2;
+            return f12Sequence;
 
         case 13:
-            return ESC_M;
+            return ESC_Q;
 
         case 14:
             return ESC_H;
@@ -1353,22 +1353,22 @@ public class EscapeParser implements TerminalInput {
         case CMD_101:
             return GET_SEQ_101;
 
-        case CMD_103:
+        case KEY_CLEAR_LINE:
             return ERASE_LINE_SEQ; // Erase to end of line
 
-        case CMD_104:
+        case KEY_CLEAR_DISPLAY:
             return ERASE_DISPLAY_SEQ;
 
-        case CMD_105:
+        case KEY_INSERT_LINE:
             return INSERT_LINE_SEQ;
 
-        case CMD_106:
+        case KEY_DELETE_LINE:
             return DELETE_LINE_SEQ; // Delete Line
 
-        case CMD_107:
+        case KEY_INSERT_CHAR:
             return INSERT_CHAR_SEQ;
 
-        case CMD_108:
+        case KEY_DELETE_CHAR:
             return DELETE_CHAR_SEQ; // Delete Character
 
         case CMD_109:
@@ -1377,8 +1377,8 @@ public class EscapeParser implements TerminalInput {
         case CMD_110:
             return COLOR_SEQ;
 
-        case CMD_113:
-            return RESET_SEQ;
+        case KEY_BACK_TAB:
+            return BACK_TAB_SEQ;
         }
 
         return null;

@@ -15,8 +15,8 @@ public interface TerminalInput {
     public static final int KEY_F11 = 11;
     public static final int KEY_F12 = 12;
     public static final int KEY_INSERT = 13;
-    public static final int KEY_UNMAPPED_14 = 14;
-    public static final int KEY_UNMAPPED_15 = 15;
+    public static final int KEY_HOME = 14;
+    public static final int KEY_DELETE = 15;
     public static final int KEY_PAGE_UP = 16;
     public static final int KEY_PAGE_DOWN = 17;
     public static final int KEY_UP = 18;
