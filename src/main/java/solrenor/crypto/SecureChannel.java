@@ -37,8 +37,8 @@ public class SecureChannel
     /** Encrypted output stream */
     private FilterOutputStream encryptedOutput;
 
-    /** Key agreement protocol */
-    private RandomSource       keyAgreement;
+    /** Random source for the key agreement */
+    private RandomSource       randomSource;
 
     /** Control Sequence Encryption cipher */
     private CbcMode            cipher;
@@ -47,13 +47,13 @@ public class SecureChannel
     private CbcMode            decipher;
 
     /** fixed string used as the cipher initialization vector */
-    private static final String keySeed = "rane26s7";
+    private static final String ivSeed = "rane26s7";
 
     /** encryption initialization vector bytes */
-    private byte[] encKeyBytes;
+    private byte[] encIv;
 
     /** decryption initialization vector bytes */
-    private byte[] decKeyBytes;
+    private byte[] decIv;
 
     /** debug mode  */
     private static boolean debug        = false;
@@ -68,7 +68,7 @@ public class SecureChannel
      * Encoded Diffie-Hellman modulus. The second byte holds the number of
      * bytes that follow it and is filled in by the static initializer.
      */
-    private static final byte keyTable[] = new byte[] {
+    private static final byte encodedModulus[] = new byte[] {
         0, 0,
         -37, 28, 91, 62, 109, 51, 123, 33,
         -48, 32, 88, -55, 22, -122, 69, 38,
@@ -81,7 +81,7 @@ public class SecureChannel
     };
 
     static {
-        keyTable[1] = (byte) (keyTable.length - 2);
+        encodedModulus[1] = (byte) (encodedModulus.length - 2);
     }
 
     /**
@@ -96,9 +96,9 @@ public class SecureChannel
 
         this.output = output;
 
-        encKeyBytes = new byte[keySeed.getBytes().length];
+        encIv = new byte[ivSeed.getBytes().length];
 
-        decKeyBytes = new byte[keySeed.getBytes().length];
+        decIv = new byte[ivSeed.getBytes().length];
     }
 
     /**
@@ -187,17 +187,17 @@ public class SecureChannel
      */
     private byte[] negotiateKey() throws IOException
     {
-        keyAgreement = new RandomPool();
+        randomSource = new RandomPool();
 
-        ( (RandomPool) keyAgreement).seed();  // Must seed it
+        ( (RandomPool) randomSource).seed();  // Must seed it
 
         BigNum g = new BigNum(0x689f);
 
-        ByteArrayInputStream table = new ByteArrayInputStream(keyTable);
+        ByteArrayInputStream table = new ByteArrayInputStream(encodedModulus);
 
         BigNum p = ByteUtils.readBitString(ByteUtils.readShort(table), table);
 
-        DiffieHellman dh = new DiffieHellman(p, g, keyAgreement);
+        DiffieHellman dh = new DiffieHellman(p, g, randomSource);
 
         BigNum myKey = dh.getPublicKey();
       
@@ -208,9 +208,9 @@ public class SecureChannel
 
         ByteUtils.writeBitStringBody(myKey, output);
 
-        BigNum thierKey = ByteUtils.readBitString(len,input);
+        BigNum theirKey = ByteUtils.readBitString(len,input);
       
-        BigNum newKey = dh.computeSecret(thierKey);
+        BigNum newKey = dh.computeSecret(theirKey);
       
         byte[] b = newKey.toString().getBytes();
       
@@ -220,17 +220,17 @@ public class SecureChannel
     /**
      * Initialize ciphers for send and receive.
      *
-     * the keySeed is the initialization vector.
+     * the ivSeed is the initialization vector.
      */
     public void initCiphers(byte[] key) throws InvalidDataException, crypto.CryptoException
     {
         cipher = new CbcMode(new TripleDes(new Des(), new Des(), new Des()));
 
-        byte[] fixedkey = keySeed.getBytes();
+        byte[] fixedIv = ivSeed.getBytes();
 
-        System.arraycopy(fixedkey, 0, encKeyBytes, 0, fixedkey.length);
+        System.arraycopy(fixedIv, 0, encIv, 0, fixedIv.length);
 
-        cipher.setIv(encKeyBytes);
+        cipher.setIv(encIv);
 
         cipher.setKey(new Record(key));
 
@@ -238,11 +238,11 @@ public class SecureChannel
 
         decipher = new CbcMode(new TripleDes(new Des(), new Des(), new Des()));
 
-        byte[] fixedDeckey = keySeed.getBytes();
+        byte[] fixedDecIv = ivSeed.getBytes();
 
-        System.arraycopy(fixedDeckey, 0, decKeyBytes, 0, fixedDeckey.length);
+        System.arraycopy(fixedDecIv, 0, decIv, 0, fixedDecIv.length);
 
-        decipher.setIv(decKeyBytes);
+        decipher.setIv(decIv);
 
         decipher.setKey(new Record(key));
 
@@ -278,11 +278,11 @@ public class SecureChannel
                 throw new CryptoException("NegativeArraySizeException");
             }
 
-            byte[] fixedkey = keySeed.getBytes();
+            byte[] fixedIv = ivSeed.getBytes();
 
-            System.arraycopy(fixedkey, 0, encKeyBytes, 0, fixedkey.length);
+            System.arraycopy(fixedIv, 0, encIv, 0, fixedIv.length);
 
-            cipher.setIv(encKeyBytes);
+            cipher.setIv(encIv);
 
             byte[] cipherBytes = cipher.process(data,true);
 
@@ -316,11 +316,11 @@ public class SecureChannel
     public byte[] receiveData() throws IOException, CryptoException
     {
         try {
-            byte[] fixedkey = SecureChannel.keySeed.getBytes();
+            byte[] fixedIv = SecureChannel.ivSeed.getBytes();
 
-            System.arraycopy(fixedkey, 0, decKeyBytes, 0, fixedkey.length);
+            System.arraycopy(fixedIv, 0, decIv, 0, fixedIv.length);
 
-            decipher.setIv(decKeyBytes);
+            decipher.setIv(decIv);
 
             int length = ByteUtils.readInt(input);
 

@@ -415,8 +415,8 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         return true;
     }
 
-    public void setKeyEnabled(boolean scrollEnabled) {
-        keyHandler.setInputLocked(scrollEnabled);
+    public void setKeyLocked(boolean locked) {
+        keyHandler.setInputLocked(locked);
     }
 
     // -------------------------------------------------------------------------
@@ -525,7 +525,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         extractSelection(selStartRow, selStartCol, selEndRow, selEndCol);
     }
 
-    public void selectPrevPage() {
+    public void selectScreenAndHistory() {
         selectedText = "";
         int availRows = scrollOffset + gridSize.height;
         int maxRows   = bufferRows - 1;
@@ -764,7 +764,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         System.out.flush();
     }
 
-    public void handleByte(int byte0) {
+    public void printArea(int area) {
     }
 
     private Rectangle getRowBounds(int row) {
@@ -859,7 +859,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         markDirty();
     }
 
-    public void clampCursor() {
+    public void saveCursor() {
         cursorCol = clamp(gridSize.width - 1, 0, cursorCol);
         cursorRow = clamp(gridSize.height - 1, 0, cursorRow);
         savedCursor = null;
@@ -905,7 +905,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         this.wrapMode = wrapMode;
     }
 
-    protected void drawRegion(int startRow, int startCol, int endRow, int endCol) {
+    protected void clearRegion(int startRow, int startCol, int endRow, int endCol) {
         int firstRow = clamp(gridSize.height - 1, 0, startRow);
         int firstCol = clamp(gridSize.width - 1, 0, startCol);
         int lastRowClamped = clamp(gridSize.height - 1, 0, endRow);
@@ -947,7 +947,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         clearAll();
     }
 
-    public void newLine() {
+    public void clearToScreenEnd() {
         int column = cursorCol;
         int row   = cursorRow;
         int unused = 0;
@@ -959,7 +959,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         markRowDirty(row);
         row++;
         if (row < gridSize.height) {
-            drawRegion(row,   0, gridSize.height - 1, gridSize.width - 1);
+            clearRegion(row,   0, gridSize.height - 1, gridSize.width - 1);
         }
         markDirty();
     }
@@ -967,7 +967,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public void clearToLineEnd() {
         int column = cursorCol;
         int row   = cursorRow;
-        drawRegion(row, column, row, gridSize.width - 1);
+        clearRegion(row, column, row, gridSize.width - 1);
         markDirty();
     }
 
@@ -1284,7 +1284,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
 
-    public synchronized void sendControl(int aByte) throws Exception {
+    public synchronized void setBufferSize(int lines) throws Exception {
     }
 
     public void setMouseFocusEnabled(boolean mouseFocusEnabled) {

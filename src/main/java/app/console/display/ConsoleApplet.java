@@ -109,21 +109,21 @@ public class ConsoleApplet extends Applet
    private String host = "";
    private int portNumber;
    private String port = String.valueOf(1916);
-   public String initParameters = "";
+   public String consoleName = "";
    private String accessMode = "1";
    private int accessCode;
-   private String serverType = ByteCodec.NO_VALUE;
-   private boolean legacyServer = false;
-   private String sessionInfo = "";
+   private String encryptMode = ByteCodec.NO_VALUE;
+   private boolean encrypted = false;
+   private String helpUrl = "";
    private String terminalEmulation = "";
-   private String extraData = "";
+   private String userName = "";
    public ByteCodec settings = new ByteCodec();
    public GridBagHelper windowProvider;
-   private ConsoleKeyListener sessionHost;
+   private ConsoleKeyListener keyListener;
 
    private Vector listeners = new Vector();
 
-   private FunctionKeyPanel statusPanel;
+   private FunctionKeyPanel functionKeyPanel;
 
    /**
     * The toolbar holds reference to the toolbar class, which gives toolbar for
@@ -139,8 +139,8 @@ public class ConsoleApplet extends Applet
    private DisplayPanel terminalContainer;
    private LicenseDialog connectDialog;
 
-   private int sessionCount;
-   private int previousSessionCount = sessionCount;
+   private int sessionId;
+   private int previousSessionId = sessionId;
 
    private int currentSessions = 1;
    private int previousSessions = currentSessions;
@@ -223,16 +223,16 @@ public class ConsoleApplet extends Applet
          System.err.flush();
       }
 
-      this.sessionHost = new ConsoleKeyListener(this);
-      statusPanel = new FunctionKeyPanel(this);
+      this.keyListener = new ConsoleKeyListener(this);
+      functionKeyPanel = new FunctionKeyPanel(this);
       createTerminals();
 
       terminalMode = terminalType;
 
       // initialize the listener list
-      addListener(sessionHost);
+      addListener(keyListener);
       addListener(toolbar);
-      addListener(statusPanel);
+      addListener(functionKeyPanel);
 
       setBackground(Color.white);
       layoutComponents();
@@ -250,12 +250,12 @@ public class ConsoleApplet extends Applet
    public void createTerminals() {
 
       terminalContainer = new DisplayPanel(this);
-      vt100Term = new ConsoleScreen(this, 24, 80, sessionHost);
+      vt100Term = new ConsoleScreen(this, 24, 80, keyListener);
       vt100Terminal = new TerminalEmulator((ConsoleScreen) vt100Term);
       addListener(vt100Term);
       terminalContainer.addDisplay(vt100Term, "VT100_TERM");
 
-      hpTerm = new TerminalScreen(this, 24, 80, sessionHost, statusPanel);
+      hpTerm = new TerminalScreen(this, 24, 80, keyListener, functionKeyPanel);
 
       hpTerminal = new EscapeParser((TerminalScreen) hpTerm);
       addListener(hpTerm);
@@ -312,9 +312,9 @@ public class ConsoleApplet extends Applet
       packetEncoder.reset();
 
       try {
-         // a ProtocolConnection is used for legacy servers, a
+         // a ProtocolConnection is used for encrypted connections, a
          // StreamedConnection otherwise.
-         if (!legacyServer) {
+         if (!encrypted) {
 
             if (connection == null) {
                connection = new StreamedConnection(portNumber, host);
@@ -372,10 +372,10 @@ public class ConsoleApplet extends Applet
       }
 
       // Associate the Accel key listener with the SocketConnection.
-      sessionHost.setCommunication(connection);
+      keyListener.setCommunication(connection);
 
-      // associate the communication with the StatusPanel.
-      statusPanel.setSink(connection);
+      // associate the communication with the function key panel.
+      functionKeyPanel.setSink(connection);
 
       // need to associate "connection" with terminals....
       terminalMode = terminalType;
@@ -396,12 +396,12 @@ public class ConsoleApplet extends Applet
 
          try {
             if (getAccessMode().equals("2")) {
-               sessionHost.setInputLocked(true);
+               keyListener.setInputLocked(true);
                getToolbar().setAccessMode("RO");
                getToolbar().disableMenus();
                statusBar.setSessionMode(false);
             } else {
-               sessionHost.setInputLocked(false);
+               keyListener.setInputLocked(false);
                getToolbar().setAccessMode("RW");
                getToolbar().enableMenus();
                statusBar.setSessionMode(true);
@@ -462,7 +462,7 @@ public class ConsoleApplet extends Applet
             toolbar.getKeyMapDialog().setEmulation(
                   "VT100_TERM");
          }
-         statusPanel.setVisible(false);
+         functionKeyPanel.setVisible(false);
 
          break;
       default:
@@ -474,7 +474,7 @@ public class ConsoleApplet extends Applet
       lastTerminalMode = terminalMode;
 
       if (currentTerminal != null) {
-         sessionHost.setKeyMap(currentTerminal);
+         keyListener.setKeyMap(currentTerminal);
          try {
             if (flag) {
                if (connection != null) {
@@ -513,7 +513,7 @@ public class ConsoleApplet extends Applet
 
    public boolean showSessionChange() {
       String message[] = new String[1];
-      if ( ( (getCurrentSessions() - getSessionCount()) == 1)
+      if ( ( (getCurrentSessions() - getSessionId()) == 1)
             && ( (getCurrentSessions() - getPreviousSessions()) > 0)) {
          return false;
       } else if ( (getCurrentSessions() - getPreviousSessions()) > 0) {
@@ -539,19 +539,19 @@ public class ConsoleApplet extends Applet
       return true;
    }
 
-   public void sendTerminalCommand(String s) {
+   public void sendWriteRequest(String s) {
 
       // First byte holds the session count, second byte is zero, followed by
       // the command, a BEL separator and the extra data.
       byte[] head = new byte[2];
-      head[0] = (byte) getSessionCount();
+      head[0] = (byte) getSessionId();
       head[1] = 0;
 
       byte[] pktData = s.getBytes();
-      byte[] extraData = this.extraData.getBytes();
+      byte[] userData = userName.getBytes();
 
       byte[] array = new byte[head.length + pktData.length
-            + extraData.length + 1];
+            + userData.length + 1];
 
       array[0] = head[0];
       array[1] = head[1];
@@ -560,8 +560,8 @@ public class ConsoleApplet extends Applet
             pktData.length);
       array[2 + pktData.length] = 7;
 
-      System.arraycopy(extraData, 0, array, 2
-            + pktData.length + 1, extraData.length);
+      System.arraycopy(userData, 0, array, 2
+            + pktData.length + 1, userData.length);
 
       byte[] pktFrame = packetEncoder
             .encode((byte) 30, array);
@@ -574,7 +574,7 @@ public class ConsoleApplet extends Applet
       }
    }
 
-   public void sendData(byte[] data) {
+   public void grantWriteAccess(byte[] data) {
       byte[] pktFrame = packetEncoder.encode((byte) 31, data);
 
       try {
@@ -585,7 +585,7 @@ public class ConsoleApplet extends Applet
 
    }
 
-   public void sendControl(byte[] data) {
+   public void denyWriteAccess(byte[] data) {
       byte[] pktFrame = packetEncoder.encode((byte) 32, data);
 
       try {
@@ -596,16 +596,16 @@ public class ConsoleApplet extends Applet
       }
    }
 
-   public int getSessionCount() {
-      return sessionCount;
+   public int getSessionId() {
+      return sessionId;
    }
 
    public int getPreviousSessions() {
       return previousSessions;
    }
 
-   public int getPreviousSessionCount() {
-      return previousSessionCount;
+   public int getPreviousSessionId() {
+      return previousSessionId;
    }
 
    public int getCurrentSessions() {
@@ -618,9 +618,9 @@ public class ConsoleApplet extends Applet
       currentSessions = noOfSessions;
    }
 
-   public void setSessionCount(byte sessionCount) {
-      previousSessionCount = getSessionCount();
-      this.sessionCount = sessionCount;
+   public void setSessionId(byte sessionId) {
+      previousSessionId = getSessionId();
+      this.sessionId = sessionId;
    }
 
    public boolean readParameters() {
@@ -629,26 +629,26 @@ public class ConsoleApplet extends Applet
       // get the Port number
       port = parentApplet.getParameter(ByteCodec.PORT_PARAM);
       // get the connection name parameter
-      initParameters = parentApplet
+      consoleName = parentApplet
             .getParameter(ByteCodec.CONNECTION_NAME_PARAM);
       // get the parameter specifying access permission
       accessMode = parentApplet.getParameter(ByteCodec.ACCESS_PARAM);
       // get the parameter that selects the kind of server connection.
-      serverType = parentApplet
+      encryptMode = parentApplet
             .getParameter(ByteCodec.ENCRYPT_PARAM);
-      // get the Session info.
-      sessionInfo = parentApplet
+      // get the help page URL.
+      helpUrl = parentApplet
             .getParameter(ByteCodec.HELP_URL_PARAM);
       // get the Terminal Type Parameter
       terminalEmulation = parentApplet
             .getParameter(ByteCodec.TERM_TYPE_PARAM);
-      extraData = parentApplet
+      userName = parentApplet
             .getParameter(ByteCodec.AM_USERNAME_PARAM);
 
       // check for null conditions
-      if (host == null || port == null || initParameters == null
-            || accessMode == null || serverType == null
-            || sessionInfo == null || extraData == null) {
+      if (host == null || port == null || consoleName == null
+            || accessMode == null || encryptMode == null
+            || helpUrl == null || userName == null) {
          System.err
                .println("CWC Error: Failed to get One of the applet parameters.");
          return false;
@@ -664,7 +664,7 @@ public class ConsoleApplet extends Applet
       } catch (Exception e) {
       }
 
-      legacyServer = serverType
+      encrypted = encryptMode
             .equalsIgnoreCase(ByteCodec.YES_VALUE);
 
       return true;
@@ -692,12 +692,12 @@ public class ConsoleApplet extends Applet
          toolbar.createMenus();
       }
 
-      if (statusPanel != null) {
-         add(statusPanel, "South");
+      if (functionKeyPanel != null) {
+         add(functionKeyPanel, "South");
       }
 
       // status Panel is hidden by default when session starts.
-      statusPanel.setVisible(false);
+      functionKeyPanel.setVisible(false);
       doLayout();
       doLayout();
    }
@@ -707,12 +707,12 @@ public class ConsoleApplet extends Applet
     * connection.
     */
    public void sendInitParameters() {
-      byte pktData[] = initParameters.getBytes();
+      byte pktData[] = consoleName.getBytes();
       byte type = (byte) accessCode;
 
       byte nameFrame[] = packetEncoder.encode(type, pktData);
       byte userFrame[] = packetEncoder.encode((byte) 12,
-            extraData.getBytes());
+            userName.getBytes());
 
       try {
          connection.send(nameFrame);
@@ -837,12 +837,12 @@ public class ConsoleApplet extends Applet
       return connection;
    }
 
-   public String getExtraData() {
-      return extraData;
+   public String getUserName() {
+      return userName;
    }
 
-   public String getSessionInfo() {
-      return sessionInfo;
+   public String getHelpUrl() {
+      return helpUrl;
    }
 
    public Image loadImage(String fileName) throws Exception {
@@ -917,8 +917,8 @@ public class ConsoleApplet extends Applet
       if (toolbar != null) {
          remove(toolbar);
       }
-      if (statusPanel != null) {
-         remove(statusPanel);
+      if (functionKeyPanel != null) {
+         remove(functionKeyPanel);
       }
 
    }
@@ -931,12 +931,12 @@ public class ConsoleApplet extends Applet
       return hpTerminal;
    }
 
-   public void setSessionHost(ConsoleKeyListener sessionHost) {
-      this.sessionHost = sessionHost;
+   public void setKeyListener(ConsoleKeyListener keyListener) {
+      this.keyListener = keyListener;
    }
 
-   public ConsoleKeyListener getSessionHost() {
-      return this.sessionHost;
+   public ConsoleKeyListener getKeyListener() {
+      return this.keyListener;
    }
 
    public boolean isStandalone() {
@@ -951,8 +951,8 @@ public class ConsoleApplet extends Applet
       this.standalone = standalone;
    }
 
-   public boolean isLegacyServer() {
-      return legacyServer;
+   public boolean isEncrypted() {
+      return encrypted;
    }
 
    public ConsoleToolbar getToolbar() throws Exception {

@@ -196,7 +196,7 @@ public class ConsoleScreen extends CharGridPanel {
                 );
             }
 
-            drawRegion(row, gridSize.width - 1, row, gridSize.width - 1);
+            clearRegion(row, gridSize.width - 1, row, gridSize.width - 1);
 
             if (!updateCursor)
             {
@@ -271,7 +271,7 @@ public class ConsoleScreen extends CharGridPanel {
      * Reserve buffer for a minimum of 24 lines to work properly.
      * @param lines number of requested buffer rows
      */
-    public synchronized void sendControl(int lines) throws Exception
+    public synchronized void setBufferSize(int lines) throws Exception
     {
         if (cells == null) return;
 
@@ -299,7 +299,7 @@ public class ConsoleScreen extends CharGridPanel {
     }
 
     /** Perform a print job of the area selected by id (see getPrintArea). */
-    public void handleByte(int id)
+    public void printArea(int id)
     {
         try {
             PrivilegeManager.enablePrivilege("UniversalPrintJobAccess");

@@ -169,17 +169,17 @@ class ConsoleToolbar extends Panel
     this.applet = applet;
     this.hostUrl = hostUrl;
 
-    this.helpPath = new StringBuffer(String.valueOf(hostUrl)).append("./../../../").append(applet.getSessionInfo()).toString();
+    this.helpPath = new StringBuffer(String.valueOf(hostUrl)).append("./../../../").append(applet.getHelpUrl()).toString();
     System.out.flush();
-    String tempString = "";
+    String sessionKind = "";
     if (applet.getAccessCode() == 2) {
-      tempString = "Shared Session for ";
+      sessionKind = "Shared Session for ";
     }
     else if (applet.getAccessCode() == 1) {
-      tempString = "Primary Console for ";
+      sessionKind = "Primary Console for ";
     }
 
-    this.frame = new ConsoleFrame(this, applet, new StringBuffer("Central Web Console 2.1: ").append(tempString).append(applet.initParameters).toString());
+    this.frame = new ConsoleFrame(this, applet, new StringBuffer("Central Web Console 2.1: ").append(sessionKind).append(applet.consoleName).toString());
     this.frame.setLayout(new BorderLayout());
     setLayout(this.layout);
 
@@ -473,14 +473,14 @@ class ConsoleToolbar extends Panel
     if (e.getActionCommand().equalsIgnoreCase("Edit")) {
       if ((this.menus != null) && (this.applet.getActiveTerminal() != null) && (this.menus.getActiveMenu().getItemCount() > 1)) {
         CharGridPanel screen = this.applet.getActiveTerminal();
-        boolean copyEnable = screen.hasClipboardText();
-        boolean pasteEnable = screen.hasSelection();
+        boolean pasteEnable = screen.hasClipboardText();
+        boolean copyEnable = screen.hasSelection();
         if (!isReadWrite()) {
           pasteEnable = false;
           copyEnable = false;
         }
-        this.menus.getActiveMenu().getItem(0).setEnabled(pasteEnable);
-        this.menus.getActiveMenu().getItem(1).setEnabled(copyEnable);
+        this.menus.getActiveMenu().getItem(0).setEnabled(copyEnable);
+        this.menus.getActiveMenu().getItem(1).setEnabled(pasteEnable);
       }
       int popUpX = this.editButton.getLocation().x;
       int popUpY = this.editButton.getLocation().y;
@@ -536,7 +536,7 @@ class ConsoleToolbar extends Panel
       }
     }
     else if (e.getActionCommand().equalsIgnoreCase("Security")) {
-      boolean secuirtyFlag = this.applet.isLegacyServer();
+      boolean secure = this.applet.isEncrypted();
       int infoPacketType = 0;
 
       String[] infoMessages = null;
@@ -544,7 +544,7 @@ class ConsoleToolbar extends Panel
         infoMessages = new String[2];
         infoMessages[0] = "Security Settings are not available";
         infoMessages[1] = "unless there is an active connection.";
-      } else if (secuirtyFlag == true) {
+      } else if (secure == true) {
         infoMessages = new String[3];
         infoMessages[0] = "This is a secure connection";
         infoMessages[1] = "Key Agreement: Deffie Hellman";
@@ -578,7 +578,7 @@ class ConsoleToolbar extends Panel
       int numberOfSessions = 0;
       int totalSessions = 0;
       int sessionId = 0;
-      boolean secuirtyFlag = false;
+      boolean secure = false;
       int infoPacketType = 0;
 
       if (this.applet.isConnected() == false) {
@@ -587,8 +587,8 @@ class ConsoleToolbar extends Panel
         infoMessages[2] = "";
         infoMessages[3] = "";
       } else {
-        secuirtyFlag = this.applet.isLegacyServer();
-        if (secuirtyFlag == true) {
+        secure = this.applet.isEncrypted();
+        if (secure == true) {
           infoMessages[1] = "This is a secure connection";
         }
         else {
@@ -601,7 +601,7 @@ class ConsoleToolbar extends Panel
         {
           infoMessages[0] = "This is the Console Session";
         }
-        sessionId = this.applet.getSessionCount();
+        sessionId = this.applet.getSessionId();
         infoMessages[2] = new StringBuffer("Session Id: ").append(sessionId).toString();
         totalSessions = this.applet.getCurrentSessions();
         infoMessages[3] = new StringBuffer("No of total sessions: ").append(totalSessions).toString();
@@ -798,7 +798,7 @@ class ConsoleToolbar extends Panel
     String webUrl = this.applet.getBaseUrl().toString();
     webUrl = new StringBuffer(String.valueOf(webUrl)).append("../../cgi-bin").toString();
     try {
-      webUrl = new StringBuffer(String.valueOf(webUrl)).append(c).append(this.applet.initParameters).toString();
+      webUrl = new StringBuffer(String.valueOf(webUrl)).append(c).append(this.applet.consoleName).toString();
       this.applet.getBrowserContext().showDocument(new URL(webUrl), t);
     }
     catch (MalformedURLException mu) {
@@ -944,7 +944,7 @@ class ConsoleToolbar extends Panel
           if (ConsoleToolbar.DEBUG) {
             System.out.println("Sent a req for readwrite access from applet to cm");
           }
-          ConsoleToolbar.this.applet.sendTerminalCommand(ConsoleToolbar.this.readWriteDialog.getInputText());
+          ConsoleToolbar.this.applet.sendWriteRequest(ConsoleToolbar.this.readWriteDialog.getInputText());
         }return;
       }
 
@@ -965,7 +965,7 @@ class ConsoleToolbar extends Panel
         // Sends a break with an empty payload.
         byte[] charBuffer = new byte[0];
         if (charBuffer != null) {
-          ConsoleToolbar.this.applet.getSessionHost().sendDataWithPrefix(charBuffer, ConsoleToolbar.this.applet.getSessionHost().isInputBlocked(), (byte)8);
+          ConsoleToolbar.this.applet.getKeyListener().sendDataWithPrefix(charBuffer, ConsoleToolbar.this.applet.getKeyListener().isInputBlocked(), (byte)8);
 
           return;
         }
@@ -1011,7 +1011,7 @@ class ConsoleToolbar extends Panel
           screen.selectVisiblePage();
         }
         else if (comParm.equalsIgnoreCase("SELECT_SCR_HISTORY")) {
-          screen.selectPrevPage();
+          screen.selectScreenAndHistory();
         }
         else if (comParm.equalsIgnoreCase("CLEAN_SCR")) {
           screen.clearAll();
@@ -1031,7 +1031,7 @@ class ConsoleToolbar extends Panel
             ret = ConsoleToolbar.this.promptBufferSize(msg, true, null, ret);
 
             if ((ret >= 24) && (ret <= 8000) && (screen != null))
-              screen.sendControl(ret);
+              screen.setBufferSize(ret);
           }
           catch (Exception ex) {
             ex.printStackTrace();
@@ -1044,13 +1044,13 @@ class ConsoleToolbar extends Panel
           screen.pasteClipboard();
         }
         else if (comParm.equalsIgnoreCase("PRINT_SELECTION")) {
-          screen.handleByte(0);
+          screen.printArea(0);
         }
         else if (comParm.equalsIgnoreCase("PRINT_SCREEN")) {
-          screen.handleByte(1);
+          screen.printArea(1);
         }
         else if (comParm.equalsIgnoreCase("PRINT_SCR_HISTORY"))
-          screen.handleByte(2);
+          screen.printArea(2);
       }
     }
   }

@@ -20,7 +20,7 @@ import solrenor.console.support.GridBagHelper;
  * Class FunctionKeyPanel - display and manage the function keys.
  */
 public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleListener, FocusListener {
-  private static final int      UNSET             =   -1;
+  private static final int      DEBUG_LEVEL             =   -1;
   private GridBagLayout         layout            = new GridBagLayout();
   private int                   defaultKeyCount   = 8;
   private int                   keyCount          = defaultKeyCount;
@@ -440,7 +440,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
     public synchronized void paint(Graphics g) {
       super.paint(g);
       
-      if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]paint(): in paint()"); System.out.flush();}
+      if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]paint(): in paint()"); System.out.flush();}
 
       // If there is no label, ignore paint request
       if(this.labelStr == null) return;
@@ -458,7 +458,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
       // Get the font's FontMetrics.
       FontMetrics fm = this.getFontMetrics(this.labelFont);
       if(fm == null) {
-        if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]paint(): No fontMetrics()"); System.out.flush();}
+        if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]paint(): No fontMetrics()"); System.out.flush();}
         if(this.labelStr == null) return;
       }
 
@@ -490,7 +490,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
           charInLine  = 0;
         }
 
-        if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]paint(): drawing chars()"); System.out.flush();}
+        if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]paint(): drawing chars()"); System.out.flush();}
         g.drawChars(chars, i, 1, nextXpos, fontHeight * (nextLine +1));
     
         // Move on to the next position.
@@ -501,12 +501,12 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
     }
 
     public synchronized void setLabel(String theLabel) {
-      if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): in setLabel()"); System.out.flush();}
+      if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): in setLabel()"); System.out.flush();}
       super.setLabel("");
       this.labelStr = theLabel.trim();
       this.labelStr = theLabel;
       measureLabel();
-      if(UNSET >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): calling repaint()"); System.out.flush();}
+      if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): calling repaint()"); System.out.flush();}
       this.repaint();
     }
 

@@ -59,7 +59,7 @@ class LicenseDialog
   public LicenseDialog(ConsoleApplet console,
                        String title,
                        Frame frame,
-                       boolean _startX,
+                       boolean showButton,
                        boolean modal,
                        Image image,
                        String layoutTitle,
@@ -205,7 +205,7 @@ class LicenseDialog
     buttonPanel.setLayout(new GridLayout(1, 2, 40, 40));
     buttonPanel.add(okButton);
 
-    if (_startX) {
+    if (showButton) {
       c = GridBagHelper.createConstraints(0, 1, 2, 1, 1.0, 1.0,
                             GridBagConstraints.SOUTH,
                             GridBagConstraints.WEST,

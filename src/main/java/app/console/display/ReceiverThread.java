@@ -24,8 +24,8 @@ class ReceiverThread
   private TerminalInput sessionState;
   /** Connection with the CWC Server */
   private SocketConnection transport;
-  private StreamedConnection pollingTransport;
-  private ProtocolConnection streamTransport;
+  private StreamedConnection streamedTransport;
+  private ProtocolConnection protocolTransport;
 
   /** Question OK/Cancel Dialog */
   private ConfirmDialog questionDialog;
@@ -57,11 +57,11 @@ class ReceiverThread
     System.out.flush();
     try {
       if (transport instanceof ProtocolConnection) {
-        streamTransport = (ProtocolConnection) transport;
+        protocolTransport = (ProtocolConnection) transport;
         secureRun();
       }
       else {
-        pollingTransport = (StreamedConnection) transport;
+        streamedTransport = (StreamedConnection) transport;
         plainRun();
       }
     }
@@ -233,7 +233,7 @@ class ReceiverThread
       case 0: // frame data
         console.getActiveTerminal().dropSelection();
         try {
-          pollingTransport.readStream(dataLen, console.getCurrentTerminal());
+          streamedTransport.readStream(dataLen, console.getCurrentTerminal());
         }
         catch (Exception e) {
           e.printStackTrace();
@@ -242,7 +242,7 @@ class ReceiverThread
         break;
 
       case 4: // terminal type
-        data = pollingTransport.receiveBytes(dataLen);
+        data = streamedTransport.receiveBytes(dataLen);
         if (data == null || data.length <= 0) {
           throw new Exception("Failed to rerm Type Data.");
         }
@@ -255,7 +255,7 @@ class ReceiverThread
 
       case 30: // read-write access request
 
-        data = pollingTransport.receiveBytes(dataLen);
+        data = streamedTransport.receiveBytes(dataLen);
         if (data == null || data.length <= 0) {
           throw new Exception("Failed to receive Data.");
         }
@@ -264,20 +264,20 @@ class ReceiverThread
         data[0]=data[1];
         data[1]=commandToReturn;
         if(askReadWriteAccess(data)){
-          console.sendData(data);
+          console.grantWriteAccess(data);
         }else{
-          console.sendControl(data);
+          console.denyWriteAccess(data);
         }
         break;
       case 31: // read-write request granted
       case 32: // read-write request denied
       case 33: // read-write privilege given
       case 34: // read-write privilege revoked
-        handleCommandData(type, pollingTransport.receiveBytes(dataLen));
+        handleCommandData(type, streamedTransport.receiveBytes(dataLen));
         break;
 
       case 35: // shared session changed
-          data = pollingTransport.receiveBytes(dataLen);
+          data = streamedTransport.receiveBytes(dataLen);
           if (data == null || data.length <= 0) {
               throw new Exception("Failed to receive Data.");
           }
@@ -285,7 +285,7 @@ class ReceiverThread
               System.out.println("data: "+i+":"+data[i]);
           }
     System.out.println("Session id:"+data[0]);
-    console.setSessionCount(data[0]);
+    console.setSessionId(data[0]);
           console.updateSessions(data[1]);
           console.showSessionChange();
           break;
@@ -316,9 +316,9 @@ class ReceiverThread
             }
             ByteCodec.bytesToInt(data);
             if(askReadWriteAccess(data)){
-              console.sendData(data);
+              console.grantWriteAccess(data);
             }else{
-              console.sendControl(data);
+              console.denyWriteAccess(data);
             }
             break;
 
@@ -329,8 +329,8 @@ class ReceiverThread
               throw new Exception("Failed to receive Data.");
             }
             ByteCodec.bytesToInt(data);
-            if (console.getSessionHost().isInputLocked()) {
-              console.getSessionHost().setInputLocked(false);
+            if (console.getKeyListener().isInputLocked()) {
+              console.getKeyListener().setInputLocked(false);
 
               try {
                 if (showGrantedMessage()) {
@@ -355,16 +355,16 @@ class ReceiverThread
 
             ByteCodec.bytesToInt(data);
             showDeniedMessage();
-            if (!console.getSessionHost().isInputLocked()) {
-              console.getSessionHost().setInputLocked(true);
+            if (!console.getKeyListener().isInputLocked()) {
+              console.getKeyListener().setInputLocked(true);
 
               console.getToolbar().disableMenus();
             }
             break;
 
           case 33: // read-write privilege given
-            if (console.getSessionHost().isInputLocked()) {
-              console.getSessionHost().setInputLocked(false);
+            if (console.getKeyListener().isInputLocked()) {
+              console.getKeyListener().setInputLocked(false);
 
               try {
                 console.getToolbar().setAccessMode("RW");
@@ -378,8 +378,8 @@ class ReceiverThread
             break;
 
           case 34: // read-write privilege revoked
-            if (!console.getSessionHost().isInputLocked()) {
-              console.getSessionHost().setInputLocked(true);
+            if (!console.getKeyListener().isInputLocked()) {
+              console.getKeyListener().setInputLocked(true);
 
               try {
                 console.getToolbar().setAccessMode("RO");
@@ -396,7 +396,7 @@ class ReceiverThread
               if (data == null || data.length <= 0) {
                 throw new Exception("Failed to receive Data.");
               }
-              console.setSessionCount(data[0]);
+              console.setSessionId(data[0]);
 
               console.updateSessions(data[1]);
               console.showSessionChange();
@@ -460,7 +460,7 @@ class ReceiverThread
       title="Console Session:";
     }
 
-    title="Central Web Console 2.1: "+title+" " +console.initParameters;
+    title="Central Web Console 2.1: "+title+" " +console.consoleName;
     questionDialog = new ConfirmDialog(console, title, console.windowProvider.getFrame(), true,icon,messages,1);
           questionDialog.setMessages(messages);
           questionDialog.pack();

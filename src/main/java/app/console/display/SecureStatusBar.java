@@ -154,7 +154,7 @@ class SecureStatusBar extends java.awt.Panel implements java.awt.event.ActionLis
 		g.draw3DRect(30, 4, 125, dims.height - 8, false);
 		Image image = secureNormalImage;
 
-		if (applet.isLegacyServer()) {
+		if (applet.isEncrypted()) {
 			image = secureNormalImage;
 		} else {
 			image = unsecureNormalImage;

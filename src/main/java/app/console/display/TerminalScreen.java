@@ -249,7 +249,7 @@ public class TerminalScreen extends CharGridPanel
                     gridSize.width - c - 1);
             }
             
-            drawRegion(n, gridSize.width - 1, n, gridSize.width - 1);
+            clearRegion(n, gridSize.width - 1, n, gridSize.width - 1);
             if (!dosetcursor) return;
             setCursorAt(n, c);
         }
@@ -538,9 +538,9 @@ public class TerminalScreen extends CharGridPanel
         while (x < gridSize.width) fieldMarks[y][x++] = false;
     }
     
-    public void newLine()
+    public void clearToScreenEnd()
     {
-        super.newLine();
+        super.clearToScreenEnd();
         Dimension pos = getCursorPosition();
         int x = pos.width;
         int y = pos.height;
@@ -569,7 +569,7 @@ public class TerminalScreen extends CharGridPanel
         markDirty();
     }
 
-    public synchronized void sendControl(int nr_rows)
+    public synchronized void setBufferSize(int nr_rows)
         throws Exception
     {        
         if (cells == null) return;
@@ -597,7 +597,7 @@ public class TerminalScreen extends CharGridPanel
         cellAttrs = new_cellAttrs;
     }
         
-    public void handleByte(int mode)
+    public void printArea(int mode)
     {
         try {
             PrivilegeManager.enablePrivilege("UniversalPrintJobAccess");

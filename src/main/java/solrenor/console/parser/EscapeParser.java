@@ -437,7 +437,7 @@ public class EscapeParser implements TerminalInput {
             case 'b':
 
                 if (sequenceLength == 2) {
-                    display.setKeyEnabled(false);
+                    display.setKeyLocked(false);
                     sequenceLength = 0;
                     state = STATE_IDLE;
                 } else {
@@ -450,7 +450,7 @@ public class EscapeParser implements TerminalInput {
             case 'c':
 
                 if (sequenceLength == 2) {
-                    display.setKeyEnabled(true);
+                    display.setKeyLocked(true);
                     sequenceLength = 0;
                     state = STATE_IDLE;
                 } else {
@@ -561,7 +561,7 @@ public class EscapeParser implements TerminalInput {
             case 'J':
 
                 if (sequenceLength == 2) {
-                    display.newLine();
+                    display.clearToScreenEnd();
                     sequenceLength = 0;
                     state = STATE_IDLE;
                 } else {

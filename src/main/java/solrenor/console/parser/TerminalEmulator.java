@@ -389,7 +389,7 @@ public class TerminalEmulator implements TerminalInput {
                 return;
             case '7':
                 if (escapeLength == 2) {
-                    screen.clampCursor();
+                    screen.saveCursor();
                     escapeState = STATE_GROUND;
                     escapeLength = 0;
                     return;
@@ -504,7 +504,7 @@ public class TerminalEmulator implements TerminalInput {
                 return;
             case 'J':
                 if (new String(escapeBuffer, 0, escapeLength).equals(ERASE_BELOW) || (escapeLength == 3 && escapeBuffer[1] == '[')) {
-                    screen.newLine();
+                    screen.clearToScreenEnd();
                     escapeState = STATE_GROUND;
                     escapeLength = 0;
                     return;
@@ -676,7 +676,7 @@ public class TerminalEmulator implements TerminalInput {
                     screen.setOverwriteMode(false);
                     screen.setCursorVisible(true);
                     screen.moveCursorTo(0, 0);
-                    screen.clampCursor();
+                    screen.saveCursor();
                     screen.moveCursorTo(cursor.height, cursor.width);
                 }
                 escapeState = STATE_GROUND;

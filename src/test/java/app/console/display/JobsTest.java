@@ -373,7 +373,7 @@ public class JobsTest {
     }
 
     private void assertReadWrite(Harness page, boolean readWrite) throws Exception {
-        Harness.until("read-write " + readWrite, () -> page.console.getSessionHost().isInputLocked() != readWrite
+        Harness.until("read-write " + readWrite, () -> page.console.getKeyListener().isInputLocked() != readWrite
                 && page.toolbar().isReadWrite() == readWrite
                 && page.console.getStatusBar().sessionMode.equals(readWrite ? "Read Write Session" : "Read Only Session"));
         Menu menu = page.toolbar().getTerminal().getActiveTerminalMenu();
@@ -462,6 +462,6 @@ public class JobsTest {
         openBoth(server);
         assertEquals("Read Write Session", console.console.getStatusBar().sessionMode);
         assertEquals("Read Only Session", shared.console.getStatusBar().sessionMode);
-        assertFalse(console.console.isLegacyServer());
+        assertFalse(console.console.isEncrypted());
     }
 }
