@@ -574,7 +574,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             if (transferData.length() <= 0) {
                 return;
             }
-            keyHandler.sendData(transferData.getBytes(), keyHandler.isInputBlocked());
+            keyHandler.sendData(transferData.getBytes(), keyHandler.isInputLocked());
         } catch (UnsupportedFlavorException exception)  {
             /* no-op — paste failed or is unavailable */
         } catch (IOException exception)  {

@@ -284,7 +284,7 @@ public class ConsoleApplet extends Applet
          return false;
       }
 
-      Frame frame = windowProvider.getFrame();
+      Frame frame = windowProvider.getParentFrame();
 
       Image logoImage = null;
 
@@ -530,7 +530,7 @@ public class ConsoleApplet extends Applet
       }
 
       sessionDialog = new ConfirmDialog(this, "Central Web Console 2.1",
-            windowProvider.getFrame(), true, infoIcon, message,
+            windowProvider.getParentFrame(), true, infoIcon, message,
             0);
       sessionDialog.setMessages(message);
       sessionDialog.pack();

@@ -252,8 +252,4 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
     public synchronized void clearCommunication() {
         communication = null;
     }
-
-    public boolean isInputBlocked() {
-        return inputLocked;
-    }
 }

@@ -309,7 +309,7 @@ public class ConsoleScreen extends CharGridPanel {
             return;
         }
 
-        ownerFrame = host.windowProvider.getParentFrame(this);
+        ownerFrame = host.windowProvider.findParentFrame(this);
         if (ownerFrame == null) return;
         Properties pj_properties = new Properties();
         PrintJob pj = getToolkit().getPrintJob(

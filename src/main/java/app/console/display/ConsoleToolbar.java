@@ -294,44 +294,44 @@ class ConsoleToolbar extends Panel
 
   public void layoutToolbar()
   {
-    GridBagConstraints constraints = GridBagHelper.create(0, 0, 2, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
+    GridBagConstraints constraints = GridBagHelper.makeConstraints(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
     this.layout.setConstraints(this.logoButton, constraints);
     add(this.logoButton);
 
-    GridBagConstraints constraints1 = GridBagHelper.create(2, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.connectButton, constraints1);
+    constraints = GridBagHelper.makeConstraints(2, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.connectButton, constraints);
     add(this.connectButton);
 
-    GridBagConstraints constraints2 = GridBagHelper.create(3, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.editButton, constraints2);
+    constraints = GridBagHelper.makeConstraints(3, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.editButton, constraints);
     add(this.editButton);
 
-    GridBagConstraints constraints3 = GridBagHelper.create(4, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.commandsButton, constraints3);
+    constraints = GridBagHelper.makeConstraints(4, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.commandsButton, constraints);
     add(this.commandsButton);
 
-    GridBagConstraints constraints4 = GridBagHelper.create(5, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.printButton, constraints4);
+    constraints = GridBagHelper.makeConstraints(5, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.printButton, constraints);
     add(this.printButton);
 
-    GridBagConstraints constraints5 = GridBagHelper.create(6, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.holdButton, constraints5);
+    constraints = GridBagHelper.makeConstraints(6, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.holdButton, constraints);
     add(this.holdButton);
 
-    GridBagConstraints constraints6 = GridBagHelper.create(7, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.infoButton, constraints6);
+    constraints = GridBagHelper.makeConstraints(7, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.infoButton, constraints);
     add(this.infoButton);
 
-    GridBagConstraints constraints7 = GridBagHelper.create(8, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.statusButton, constraints7);
+    constraints = GridBagHelper.makeConstraints(8, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.statusButton, constraints);
     add(this.statusButton);
 
-    GridBagConstraints constraints8 = GridBagHelper.create(9, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(5, 0, 5, 0), 0, 0);
-    this.layout.setConstraints(this.helpButton, constraints8);
+    constraints = GridBagHelper.makeConstraints(9, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0);
+    this.layout.setConstraints(this.helpButton, constraints);
     add(this.helpButton);
 
-    GridBagConstraints constraints9 = GridBagHelper.create(10, 0, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 10, 0), 0, 0);
-    this.layout.setConstraints(this.terminalChoice, constraints9);
+    constraints = GridBagHelper.makeConstraints(10, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 10, 0), 0, 0);
+    this.layout.setConstraints(this.terminalChoice, constraints);
     add(this.terminalChoice);
   }
 
@@ -965,7 +965,7 @@ class ConsoleToolbar extends Panel
         // Sends a break with an empty payload.
         byte[] charBuffer = new byte[0];
         if (charBuffer != null) {
-          ConsoleToolbar.this.applet.getKeyListener().sendDataWithPrefix(charBuffer, ConsoleToolbar.this.applet.getKeyListener().isInputBlocked(), (byte)8);
+          ConsoleToolbar.this.applet.getKeyListener().sendDataWithPrefix(charBuffer, ConsoleToolbar.this.applet.getKeyListener().isInputLocked(), (byte)8);
 
           return;
         }

@@ -123,7 +123,7 @@ class LicenseDialog
 
     setResizable(false);
 
-    console.windowProvider.registerDialog(this);
+    console.windowProvider.registerWindow(this);
 
     GridBagLayout contentLayout = new GridBagLayout();
     GridBagLayout dialogLayout = new GridBagLayout();
@@ -131,13 +131,13 @@ class LicenseDialog
     contentPanel.setLayout(contentLayout);
 
     if (logo != null) {
-      c = GridBagHelper.createConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
+      c = GridBagHelper.makeConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
                             GridBagConstraints.VERTICAL,
                             new Insets(15, 5, 15, 5), 0, 0);
       contentLayout.setConstraints(logo, c);
       contentPanel.add(logo);
     }
-    c = GridBagHelper.createConstraints(0, 1, 2, 1, 1.0, 1.0,
+    c = GridBagHelper.makeConstraints(0, 1, 2, 1, 1.0, 1.0,
                           GridBagConstraints.NORTH,
                           GridBagConstraints.VERTICAL,
                           new Insets(5, 20, 5, 20), 0, 0);
@@ -145,49 +145,49 @@ class LicenseDialog
     contentPanel.add(messageLabel);
 
     if (showLicense) {
-      c = GridBagHelper.createConstraints(0, 2, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 2, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
       contentLayout.setConstraints(notice1, c);
       contentPanel.add(notice1);
 
-      c = GridBagHelper.createConstraints(0, 3, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 3, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
       contentLayout.setConstraints(notice2, c);
       contentPanel.add(notice2);
 
-      c = GridBagHelper.createConstraints(0, 4, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 4, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
       contentLayout.setConstraints(notice3, c);
       contentPanel.add(notice3);
 
-      c = GridBagHelper.createConstraints(0, 5, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 5, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 15, 5), 0, 0);
       contentLayout.setConstraints(notice4, c);
       contentPanel.add(notice4);
 
-      c = GridBagHelper.createConstraints(0, 6, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 6, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
       contentLayout.setConstraints(notice5, c);
       contentPanel.add(notice5);
 
-      c = GridBagHelper.createConstraints(0, 7, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 7, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 0, 5), 0, 0);
       contentLayout.setConstraints(notice6, c);
       contentPanel.add(notice6);
 
-      c = GridBagHelper.createConstraints(0, 8, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 8, 2, 1, 1.0, 1.0,
                             GridBagConstraints.NORTH,
                             GridBagConstraints.BOTH,
                             new Insets(0, 5, 15, 5), 0, 0);
@@ -195,7 +195,7 @@ class LicenseDialog
       contentPanel.add(notice7);
     }
 
-    c = GridBagHelper.createConstraints(0, 0, 1, 1, 1.0, 1.0,
+    c = GridBagHelper.makeConstraints(0, 0, 1, 1, 1.0, 1.0,
                           GridBagConstraints.NORTH,
                           GridBagConstraints.BOTH,
                           new Insets(10, 10, 10, 10), 0, 0);
@@ -206,7 +206,7 @@ class LicenseDialog
     buttonPanel.add(okButton);
 
     if (showButton) {
-      c = GridBagHelper.createConstraints(0, 1, 2, 1, 1.0, 1.0,
+      c = GridBagHelper.makeConstraints(0, 1, 2, 1, 1.0, 1.0,
                             GridBagConstraints.SOUTH,
                             GridBagConstraints.WEST,
                             new Insets(5, 10, 10, 10), 20, 0);

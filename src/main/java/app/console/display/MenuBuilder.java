@@ -98,9 +98,6 @@ public PopupMenu getActiveTerminalMenu(){
 	return(activeTerminalMenu);
 }
 
-public PopupMenu getScreenPopupMenu() {
-	return(screenMenu);
-}
 public PopupMenu getResizeMenu(){
 	return(resizeMenu);
 }

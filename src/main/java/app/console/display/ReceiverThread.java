@@ -461,7 +461,7 @@ class ReceiverThread
     }
 
     title="Central Web Console 2.1: "+title+" " +console.consoleName;
-    questionDialog = new ConfirmDialog(console, title, console.windowProvider.getFrame(), true,icon,messages,1);
+    questionDialog = new ConfirmDialog(console, title, console.windowProvider.getParentFrame(), true,icon,messages,1);
           questionDialog.setMessages(messages);
           questionDialog.pack();
           questionDialog.show();
@@ -478,7 +478,7 @@ class ReceiverThread
     }catch(Exception e){
       e.printStackTrace();
     }
-    questionDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getFrame(), true,icon,messages,0);
+    questionDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,0);
           questionDialog.setMessages(messages);
           questionDialog.pack();
           questionDialog.show();
@@ -496,7 +496,7 @@ class ReceiverThread
     }catch(Exception e){
       e.printStackTrace();
     }
-    infoDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getFrame(), true,icon,messages,0);
+    infoDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,0);
           infoDialog.setMessages(messages);
           infoDialog.pack();
           infoDialog.show();

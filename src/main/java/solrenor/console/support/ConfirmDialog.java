@@ -74,7 +74,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
 
         setResizable(false);
 
-        this.owner.windowProvider.registerDialog(this);
+        this.owner.windowProvider.registerWindow(this);
 
         yesPressed = false;
 
@@ -91,7 +91,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
             if (i == 0)
                ypad = 15;
 
-            constraints = GridBagHelper.gridConstraints(
+            constraints = GridBagHelper.makeConstraints(
                     1,
                     i ,
                     2,
@@ -108,7 +108,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
         }
 
         if(logo != null) {
-            constraints = GridBagHelper.gridConstraints(
+            constraints = GridBagHelper.makeConstraints(
                         0,
                         0,
                         1,
@@ -130,7 +130,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
         if (this.buttonMode == ByteCodec.DIALOG_TYPE_YES_NO) {
            buttonPanel.add(yesButton);
            buttonPanel.add(noButton);
-           constraints = GridBagHelper.gridConstraints(
+           constraints = GridBagHelper.makeConstraints(
                       0,
                       1,
                       2,
@@ -144,7 +144,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
                       0);
         } else if (this.buttonMode == ByteCodec.DIALOG_TYPE_OK) {
            buttonPanel.add(okButton);
-           constraints = GridBagHelper.gridConstraints(
+           constraints = GridBagHelper.makeConstraints(
                       0,
                       1,
                       2,
@@ -160,7 +160,7 @@ public class ConfirmDialog extends Dialog implements ActionListener {
         } else if (this.buttonMode == 3) {
            buttonPanel.add(okButton);
            buttonPanel.add(cancelButton);
-           constraints = GridBagHelper.gridConstraints(
+           constraints = GridBagHelper.makeConstraints(
                       0,
                       1,
                       2,

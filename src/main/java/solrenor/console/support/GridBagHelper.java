@@ -1,7 +1,6 @@
 package solrenor.console.support;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
@@ -26,61 +25,31 @@ public class GridBagHelper {
     /**
      * Creates the constraints for a component in a GridBagLayout.
      */
-    public static GridBagConstraints gridConstraints(int gridx, int gridy,
+    public static GridBagConstraints makeConstraints(int gridx, int gridy,
             int gridwidth, int gridheight, double weightx, double weighty,
             int anchor, int fill, Insets insets, int ipadx, int ipady) {
         return new GridBagConstraints(gridx, gridy, gridwidth, gridheight,
                 weightx, weighty, anchor, fill, insets, ipadx, ipady);
     }
 
-    public static GridBagConstraints create(int gridx, int gridy, int gridwidth,
-            int gridheight, double weightx, double weighty, int anchor, int fill,
-            Insets insets, int ipadx, int ipady) {
-        return gridConstraints(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, ipadx, ipady);
-    }
-
-    public static GridBagConstraints makeConstraints(int gridx, int gridy, int gridwidth,
-            int gridheight, double weightx, double weighty, int anchor, int fill,
-            Insets insets, int ipadx, int ipady) {
-        return gridConstraints(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, ipadx, ipady);
-    }
-
-    public static GridBagConstraints createConstraints(int gridx, int gridy, int gridwidth,
-            int gridheight, double weightx, double weighty, int anchor, int fill,
-            Insets insets, int ipadx, int ipady) {
-        return gridConstraints(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, ipadx, ipady);
-    }
-
     /**
      * Returns the frame that owns the applet's dialogs.
      */
-    public synchronized Frame getFrame() {
+    public synchronized Frame getParentFrame() {
         if (dialogFrame == null) {
             dialogFrame = new Frame();
         }
         return dialogFrame;
     }
 
-    public Frame getParentFrame() {
-        return getFrame();
-    }
-
     /**
      * Returns the frame holding the component, or null if it is in none.
      */
-    public Frame getParentFrame(Component component) {
+    public Frame findParentFrame(Component component) {
         while (component != null && !(component instanceof Frame)) {
             component = component.getParent();
         }
         return (Frame) component;
-    }
-
-    public Frame findParentFrame(Component component) {
-        return getParentFrame(component);
-    }
-
-    public void registerDialog(Dialog dialog) {
-        registerWindow(dialog);
     }
 
     /** Places the window over the applet. */
