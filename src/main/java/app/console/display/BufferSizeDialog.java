@@ -71,14 +71,14 @@ public BufferSizeDialog(ConsoleApplet applt, String text, Frame frame, boolean m
 	       t=15;
        }
        constraints = GridBagHelper.makeConstraints(0, i, 2, 1, 1.0, 1.0,
-	    		           15,GridBagConstraints.BOTH, 
+	    		           GridBagConstraints.SOUTH,GridBagConstraints.BOTH, 
                                           new Insets(t,15,0,5), 0, 0);
        subLayout.setConstraints(labels[i], constraints);
        inputPanel.add(labels[i]);
        k=i+1;
     }
     constraints = GridBagHelper.makeConstraints(0, k, 1, 1, 1.0, 1.0,
-	    		           17,GridBagConstraints.BOTH, 
+	    		           GridBagConstraints.WEST,GridBagConstraints.BOTH, 
                                           new Insets(0,15,0,170), 0, 0);
     subLayout.setConstraints(textField, constraints);
     inputPanel.add(textField);

@@ -531,7 +531,7 @@ public class ConsoleApplet extends Applet
 
       sessionDialog = new ConfirmDialog(this, "Central Web Console 2.1",
             windowProvider.getParentFrame(), true, infoIcon, message,
-            0);
+            ByteCodec.DIALOG_TYPE_OK);
       sessionDialog.setMessages(message);
       sessionDialog.pack();
       sessionDialog.show();
@@ -564,7 +564,7 @@ public class ConsoleApplet extends Applet
             + pktData.length + 1, userData.length);
 
       byte[] pktFrame = packetEncoder
-            .encode((byte) 30, array);
+            .encode(MessageFrame.TYPE_WRITE_REQUEST, array);
 
       try {
          connection.send(pktFrame);
@@ -575,7 +575,7 @@ public class ConsoleApplet extends Applet
    }
 
    public void grantWriteAccess(byte[] data) {
-      byte[] pktFrame = packetEncoder.encode((byte) 31, data);
+      byte[] pktFrame = packetEncoder.encode(MessageFrame.TYPE_WRITE_GRANTED, data);
 
       try {
          connection.send(pktFrame);
@@ -586,7 +586,7 @@ public class ConsoleApplet extends Applet
    }
 
    public void denyWriteAccess(byte[] data) {
-      byte[] pktFrame = packetEncoder.encode((byte) 32, data);
+      byte[] pktFrame = packetEncoder.encode(MessageFrame.TYPE_WRITE_DENIED, data);
 
       try {
          connection.send(pktFrame);

@@ -54,7 +54,7 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
             if (debugLevel >= 1) {
                 System.out.println("[CwcKeyListener]keytyped(): In Enter-\\n\\r");
             }
-            chars = keyMap.getKeySequence(22);
+            chars = keyMap.getKeySequence(TerminalInput.KEY_ENTER);
             if(chars != null)
             pendingText = new String(chars);
         }
@@ -65,7 +65,7 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
         // shift-tab sends its own sequence
         if ((shift) && "\t".equalsIgnoreCase(pendingText) &&
             (keyMap instanceof EscapeParser)) {
-            chars = ((EscapeParser)keyMap).getKeySequence(113);
+            chars = ((EscapeParser)keyMap).getKeySequence(EscapeParser.KEY_BACK_TAB);
             if(chars != null) {
             sendData(chars, inputLocked);
             }
@@ -103,81 +103,81 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
         if (e.isActionKey()) {
             switch (e.getKeyCode()) {
             case KeyEvent.VK_TAB:
-                keyStr = keyMap.getKeySequence(23);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_TAB);
                 e.consume();
                 break;
             case KeyEvent.VK_F1:
                 if (debugLevel > 1) {
                     System.out.println("F1");
                 }
-                keyStr = keyMap.getKeySequence(1);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F1);
                 break;
             case KeyEvent.VK_F2:
-                keyStr = keyMap.getKeySequence(2);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F2);
                 break;
             case KeyEvent.VK_F3:
-                keyStr = keyMap.getKeySequence(3);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F3);
                 break;
             case KeyEvent.VK_F4:
-                keyStr = keyMap.getKeySequence(4);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F4);
                 break;
             case KeyEvent.VK_F5:
-                keyStr = keyMap.getKeySequence(5);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F5);
                 break;
             case KeyEvent.VK_F6:
-                keyStr = keyMap.getKeySequence(6);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F6);
                 break;
             case KeyEvent.VK_F7:
-                keyStr = keyMap.getKeySequence(7);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F7);
                 break;
             case KeyEvent.VK_F8:
-                keyStr = keyMap.getKeySequence(8);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F8);
                 break;
             case KeyEvent.VK_F9:
-                keyStr = keyMap.getKeySequence(9);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F9);
                 break;
             case KeyEvent.VK_F10:
-                keyStr = keyMap.getKeySequence(10);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F10);
                 break;
             case KeyEvent.VK_F11:
-                keyStr = keyMap.getKeySequence(11);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F11);
                 break;
             case KeyEvent.VK_F12:
-                keyStr = keyMap.getKeySequence(12);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_F12);
                 break;
             case KeyEvent.VK_INSERT:
-                keyStr = keyMap.getKeySequence(13);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_INSERT);
                 break;
             case KeyEvent.VK_HOME:
-                keyStr = keyMap.getKeySequence(14);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_HOME);
                 break;
             case KeyEvent.VK_UP:
-                keyStr = keyMap.getKeySequence(18);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_UP);
                 break;
             case KeyEvent.VK_DOWN:
-                keyStr = keyMap.getKeySequence(19);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_DOWN);
                 break;
             case KeyEvent.VK_RIGHT:
-                keyStr = keyMap.getKeySequence(21);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_RIGHT);
                 break;
             case KeyEvent.VK_LEFT:
-                keyStr = keyMap.getKeySequence(20);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_LEFT);
                 break;
             case KeyEvent.VK_END:
-                keyStr = keyMap.getKeySequence(24);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_END);
                 break;
             case KeyEvent.VK_PAGE_UP:
-                keyStr = keyMap.getKeySequence(16);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_PAGE_UP);
                 break;
             case KeyEvent.VK_PAGE_DOWN:
-                keyStr = keyMap.getKeySequence(17);
+                keyStr = keyMap.getKeySequence(TerminalInput.KEY_PAGE_DOWN);
                 break;
             default:
                 break;
             }
         }
         else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-            keyStr = keyMap.getKeySequence(15);
+            keyStr = keyMap.getKeySequence(TerminalInput.KEY_DELETE);
         }
         else if (e.getKeyCode() == KeyEvent.VK_TAB) {
             e.consume();

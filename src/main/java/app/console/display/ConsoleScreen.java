@@ -440,10 +440,10 @@ public class ConsoleScreen extends CharGridPanel {
                     Color fillColor = bgc;
 
                     /* dimmed text while echo is enabled */
-                    if ((attrs & 8) != 0 && echoEnabled)
+                    if ((attrs & FLAG_DIM) != 0 && echoEnabled)
                         drawColor = ff;
 
-                    if ((attrs & 4) != 0) { // inverse; swap colors
+                    if ((attrs & FLAG_REVERSE) != 0) { // inverse; swap colors
                         Color temp = drawColor;
                         drawColor  = fillColor;
                         fillColor  = temp;
@@ -469,7 +469,7 @@ public class ConsoleScreen extends CharGridPanel {
                                  j * pfw, prints_on_page * pfh + pf_baseline);
 
                     /* underline */
-                    if ((attrs & 2) != 0) {
+                    if ((attrs & FLAG_UNDERLINE) != 0) {
                         int p1_x = j * pfw;
                         int p1_y = (prints_on_page + 1) * pfh - pfd / 2;
                         pg.drawLine(p1_x, p1_y, p1_x + m * pfw, p1_y);
@@ -512,10 +512,10 @@ public class ConsoleScreen extends CharGridPanel {
                     Color fillColor = bgc;
 
                     /* dimmed text while echo is enabled */
-                    if ((attrs & 8) != 0 && echoEnabled)
+                    if ((attrs & FLAG_DIM) != 0 && echoEnabled)
                         drawColor = ff;
 
-                    if ((attrs & 4) != 0) { // inverse; swap colors
+                    if ((attrs & FLAG_REVERSE) != 0) { // inverse; swap colors
                         Color temp = drawColor;
                         drawColor  = fillColor;
                         fillColor  = temp;
@@ -541,7 +541,7 @@ public class ConsoleScreen extends CharGridPanel {
                                        j * charWidth, i * lineHeight + baseline);
 
                     /* underline */
-                    if ((attrs & 2) != 0) {
+                    if ((attrs & FLAG_UNDERLINE) != 0) {
                         int p1_x = j * charWidth;
                         int p1_y = (i + 1) * lineHeight - descent / 2;
                         pg.drawLine(p1_x, p1_y, p1_x + m * charWidth, p1_y);

@@ -20,6 +20,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.net.MalformedURLException;
 import java.net.URL;
+import solrenor.console.support.ByteCodec;
 import solrenor.console.support.ConfirmDialog;
 import solrenor.console.support.ConsoleWriter;
 import solrenor.console.support.GridBagHelper;
@@ -537,7 +538,6 @@ class ConsoleToolbar extends Panel
     }
     else if (e.getActionCommand().equalsIgnoreCase("Security")) {
       boolean secure = this.applet.isEncrypted();
-      int infoPacketType = 0;
 
       String[] infoMessages = null;
       if (this.applet.isConnected() == false) {
@@ -555,7 +555,7 @@ class ConsoleToolbar extends Panel
       }
       if (infoMessages != null)
       {
-        this.securityDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), true, this.infoImage, infoMessages, infoPacketType);
+        this.securityDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), true, this.infoImage, infoMessages, ByteCodec.DIALOG_TYPE_OK);
 
         this.securityDialog.setMessages(infoMessages);
         this.applet.windowProvider.getParentFrame().pack();
@@ -579,7 +579,6 @@ class ConsoleToolbar extends Panel
       int totalSessions = 0;
       int sessionId = 0;
       boolean secure = false;
-      int infoPacketType = 0;
 
       if (this.applet.isConnected() == false) {
         infoMessages[0] = "Security Settings are not available";
@@ -608,7 +607,7 @@ class ConsoleToolbar extends Panel
         numberOfSessions = totalSessions - 1;
         infoMessages[4] = new StringBuffer("No of shared sessions: ").append(numberOfSessions).toString();
       }
-        this.infoDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), false, this.infoImage, infoMessages, infoPacketType);
+        this.infoDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), false, this.infoImage, infoMessages, ByteCodec.DIALOG_TYPE_OK);
 
         this.infoDialog.setMessages(infoMessages);
         this.applet.windowProvider.getParentFrame().pack();
@@ -633,7 +632,7 @@ class ConsoleToolbar extends Panel
         if (selectedTerminal.equalsIgnoreCase("VT100")) {
           if (confirmTerminalChange())
           {
-            if (!this.applet.setTerminalMode(1, true)) {
+            if (!this.applet.setTerminalMode(ConsoleApplet.MODE_VT100, true)) {
               this.terminalChoice.select(previousTerminal);
               return;
             }
@@ -648,7 +647,7 @@ class ConsoleToolbar extends Panel
         else if (selectedTerminal.equalsIgnoreCase("HPTERM")) {
           if (confirmTerminalChange())
           {
-            if (!this.applet.setTerminalMode(0, true)) {
+            if (!this.applet.setTerminalMode(ConsoleApplet.MODE_HP, true)) {
               this.terminalChoice.select(previousTerminal);
               return;
             }
@@ -705,7 +704,7 @@ class ConsoleToolbar extends Panel
   }
 
   public void setTerminalType(int type) {
-    String newTerminal = type == 1 ? "VT100" : "HPTERM";
+    String newTerminal = type == ConsoleApplet.MODE_VT100 ? "VT100" : "HPTERM";
     if (this.terminalChoice != null) {
       this.terminalChoice.select(newTerminal);
     }
@@ -724,7 +723,7 @@ class ConsoleToolbar extends Panel
 
     confirmMessages[1] = "only at the command prompt.";
     confirmMessages[2] = "Do you want to change the terminal type?";
-    this.terminalDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), true, this.questionImage, confirmMessages, 1);
+    this.terminalDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), true, this.questionImage, confirmMessages, ByteCodec.DIALOG_TYPE_YES_NO);
 
     this.terminalDialog.setMessages(confirmMessages);
     this.applet.windowProvider.getParentFrame().pack();

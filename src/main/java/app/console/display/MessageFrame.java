@@ -20,12 +20,12 @@ public class MessageFrame{
   public static final byte TYPE_REPLY 	     = 6;  // Replies
   public static final byte TYPE_STATUS 	     = 8;  // Status
   public static final byte TYPE_ERROR 	     = 12; // Error Reply 
-  public static final byte TYPE_KEY_A        = 30; 
-  public static final byte TYPE_KEY_B        = 31; 
-  public static final byte TYPE_KEY_C        = 32; 
-  public static final byte TYPE_KEY_D        = 33; 
-  public static final byte TYPE_KEY_E        = 34; 
-  public static final byte TYPE_KEY_F        = 35; 
+  public static final byte TYPE_WRITE_REQUEST = 30; // Read-write access request
+  public static final byte TYPE_WRITE_GRANTED = 31; // Read-write request granted
+  public static final byte TYPE_WRITE_DENIED  = 32; // Read-write request denied
+  public static final byte TYPE_WRITE_GIVEN   = 33; // Read-write privilege given
+  public static final byte TYPE_WRITE_REVOKED = 34; // Read-write privilege revoked
+  public static final byte TYPE_SESSIONS      = 35; // Shared sessions changed
   public static final byte TYPE_END   	     = 7;  // End
 
   public static final int VERSION_1 = 1;

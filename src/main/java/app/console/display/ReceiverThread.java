@@ -253,7 +253,7 @@ class ReceiverThread
 
         break;
 
-      case 30: // read-write access request
+      case MessageFrame.TYPE_WRITE_REQUEST:
 
         data = streamedTransport.receiveBytes(dataLen);
         if (data == null || data.length <= 0) {
@@ -269,14 +269,14 @@ class ReceiverThread
           console.denyWriteAccess(data);
         }
         break;
-      case 31: // read-write request granted
-      case 32: // read-write request denied
-      case 33: // read-write privilege given
-      case 34: // read-write privilege revoked
+      case MessageFrame.TYPE_WRITE_GRANTED:
+      case MessageFrame.TYPE_WRITE_DENIED:
+      case MessageFrame.TYPE_WRITE_GIVEN:
+      case MessageFrame.TYPE_WRITE_REVOKED:
         handleCommandData(type, streamedTransport.receiveBytes(dataLen));
         break;
 
-      case 35: // shared session changed
+      case MessageFrame.TYPE_SESSIONS:
           data = streamedTransport.receiveBytes(dataLen);
           if (data == null || data.length <= 0) {
               throw new Exception("Failed to receive Data.");
@@ -310,7 +310,7 @@ class ReceiverThread
 
             break;
 
-          case 30: // read-write access request
+          case MessageFrame.TYPE_WRITE_REQUEST:
             if (data == null || data.length <= 0) {
               throw new Exception("Failed to receive Data.");
             }
@@ -322,7 +322,7 @@ class ReceiverThread
             }
             break;
 
-           case 31: // read-write request granted
+           case MessageFrame.TYPE_WRITE_GRANTED:
 
 
             if (data == null || data.length <= 0) {
@@ -346,7 +346,7 @@ class ReceiverThread
 
             break;
 
-          case 32: // read-write request denied
+          case MessageFrame.TYPE_WRITE_DENIED:
 
 
             if (data == null || data.length <= 0) {
@@ -362,7 +362,7 @@ class ReceiverThread
             }
             break;
 
-          case 33: // read-write privilege given
+          case MessageFrame.TYPE_WRITE_GIVEN:
             if (console.getKeyListener().isInputLocked()) {
               console.getKeyListener().setInputLocked(false);
 
@@ -377,7 +377,7 @@ class ReceiverThread
             }
             break;
 
-          case 34: // read-write privilege revoked
+          case MessageFrame.TYPE_WRITE_REVOKED:
             if (!console.getKeyListener().isInputLocked()) {
               console.getKeyListener().setInputLocked(true);
 
@@ -392,7 +392,7 @@ class ReceiverThread
             }
             break;
 
-              case 35: // shared session changed
+              case MessageFrame.TYPE_SESSIONS:
               if (data == null || data.length <= 0) {
                 throw new Exception("Failed to receive Data.");
               }
@@ -461,7 +461,7 @@ class ReceiverThread
     }
 
     title="Central Web Console 2.1: "+title+" " +console.consoleName;
-    questionDialog = new ConfirmDialog(console, title, console.windowProvider.getParentFrame(), true,icon,messages,1);
+    questionDialog = new ConfirmDialog(console, title, console.windowProvider.getParentFrame(), true,icon,messages,ByteCodec.DIALOG_TYPE_YES_NO);
           questionDialog.setMessages(messages);
           questionDialog.pack();
           questionDialog.show();
@@ -478,7 +478,7 @@ class ReceiverThread
     }catch(Exception e){
       e.printStackTrace();
     }
-    questionDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,0);
+    questionDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,ByteCodec.DIALOG_TYPE_OK);
           questionDialog.setMessages(messages);
           questionDialog.pack();
           questionDialog.show();
@@ -496,7 +496,7 @@ class ReceiverThread
     }catch(Exception e){
       e.printStackTrace();
     }
-    infoDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,0);
+    infoDialog = new ConfirmDialog(console, "Central Web Console 2.1", console.windowProvider.getParentFrame(), true,icon,messages,ByteCodec.DIALOG_TYPE_OK);
           infoDialog.setMessages(messages);
           infoDialog.pack();
           infoDialog.show();

@@ -752,8 +752,8 @@ public class TerminalScreen extends CharGridPanel
                     Color bg_new = bg;
                     Color fg_new = (lastat & 1) != 0 ? fg.brighter(): fg;
     
-                    if (echoEnabled && (lastat & 8) != 0) fg_new = shade_fg;
-                    if ((lastat & 4) != 0) {
+                    if (echoEnabled && (lastat & FLAG_DIM) != 0) fg_new = shade_fg;
+                    if ((lastat & FLAG_REVERSE) != 0) {
                         bg_new = fg_new;
                         fg_new = bg;
                     }
@@ -781,7 +781,7 @@ public class TerminalScreen extends CharGridPanel
                         j * font_width, 
                         page_line_offset * font_height + font_ascent);
     
-                    if ((lastat & 2) != 0) {
+                    if ((lastat & FLAG_UNDERLINE) != 0) {
                         int tx = j * font_width;
                         int ty = (page_line_offset + 1) * font_height - 
                                   (font_descent / 2);
@@ -822,8 +822,8 @@ public class TerminalScreen extends CharGridPanel
                         Color bg_new = bg;
                         Color fg_new = (lastat & 1) != 0 ? fg.brighter() : fg;
                         
-                        if (echoEnabled && (lastat & 8) != 0) fg_new = shade_fg;
-                        if ((lastat & 4) != 0) {
+                        if (echoEnabled && (lastat & FLAG_DIM) != 0) fg_new = shade_fg;
+                        if ((lastat & FLAG_REVERSE) != 0) {
                             bg_new = fg_new;
                             fg_new = bg;
                         }
@@ -851,7 +851,7 @@ public class TerminalScreen extends CharGridPanel
                             cells[line_index], j, x,
                             j * charWidth, i * lineHeight + baseline);
     
-                        if ((lastat & 2) != 0) {
+                        if ((lastat & FLAG_UNDERLINE) != 0) {
                             int tx = j * charWidth;
                             int ty = (i + 1) * lineHeight - (descent / 2);
                             g.drawLine(tx, ty, tx + x * charWidth, ty);

@@ -1275,76 +1275,76 @@ public class EscapeParser implements TerminalInput {
 
     public byte[] getKeySequence(int key) {
         switch (key) {
-        case 1:
+        case KEY_F1:
             return f1Sequence;
 
-        case 2:
+        case KEY_F2:
             return f2Sequence;
 
-        case 3:
+        case KEY_F3:
             return f3Sequence;
 
-        case 4:
+        case KEY_F4:
             return f4Sequence;
 
-        case 5:
+        case KEY_F5:
             return f5Sequence;
 
-        case 6:
+        case KEY_F6:
             return f6Sequence;
 
-        case 7:
+        case KEY_F7:
             return f7Sequence;
 
-        case 8:
+        case KEY_F8:
             return f8Sequence;
 
-        case 9:
+        case KEY_F9:
             return f9Sequence;
 
-        case 10:
+        case KEY_F10:
             return f10Sequence;
 
-        case 11:
+        case KEY_F11:
             return f11Sequence;
 
-        case 12:
+        case KEY_F12:
             return f12Sequence;
 
-        case 13:
+        case KEY_INSERT:
             return ESC_Q;
 
-        case 14:
+        case KEY_HOME:
             return ESC_H;
 
-        case 15:
+        case KEY_DELETE:
             return ESC_P;
 
-        case 16:
+        case KEY_PAGE_UP:
             return ESC_V;
 
-        case 17:
+        case KEY_PAGE_DOWN:
             return ESC_U;
 
-        case 18:
+        case KEY_UP:
             return CURSOR_UP_SEQ;
 
-        case 19:
+        case KEY_DOWN:
             return CURSOR_DOWN_SEQ;
 
-        case 20:
+        case KEY_LEFT:
             return CURSOR_LEFT_SEQ;
 
-        case 21:
+        case KEY_RIGHT:
             return CURSOR_RIGHT_SEQ;
 
-        case 22:
+        case KEY_ENTER:
             return CR_SEQ;
 
-        case 23:
+        case KEY_TAB:
             return TAB_SEQ;
 
-        case 24:
+        case KEY_END:
             return null;
 
         case CMD_100:
