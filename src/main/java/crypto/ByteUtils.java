@@ -30,7 +30,7 @@ public class ByteUtils {
         String hex = "0123456789abcdef";
         StringBuffer sb = new StringBuffer();
         for (int i = offset; i < offset+count; i++) {
-            sb.append(hex.charAt((int)(data[i] & 0xFF) >> 4));
+            sb.append(hex.charAt((data[i] & 0xFF) >> 4));
             sb.append(hex.charAt(data[i] & 0xF));
         }
         return new String(sb);

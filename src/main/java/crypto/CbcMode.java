@@ -24,7 +24,7 @@ public class CbcMode extends AbstractCipher {
      */
     public CbcMode(AbstractCipher cipher, byte[] iv) throws CryptoException {
         this.cipher = cipher;
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
 
         if (this.iv.length != this.cipher.getBlockSize())
             throw new CryptoException("IV length is not equal to block size");
@@ -144,7 +144,7 @@ public class CbcMode extends AbstractCipher {
         if (cipher.getBlockSize() != iv.length)
             throw new InvalidDataException("IV length is not equal to block size");
 
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 
     /**

@@ -18,7 +18,7 @@ public class JavaRandomSource extends RandomSource {
     // (Inherits doc.)
     //
     public synchronized void addEntropy(byte[] dat) {
-        r.setSeed((long)dat[0]);
+        r.setSeed(dat[0]);
     }
 
     //

@@ -163,7 +163,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         if (ConsoleWriter.isDebugEnabled(font, "-Display Font-")) {
             return;
         }
-        fontMetrics    = getFontMetrics(font);
         if (ConsoleWriter.isDebugEnabled(fontMetrics, "-Font Metrics-")) {
             return;
         }
@@ -342,7 +341,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         if (source.fontMetrics == null) {
             return;
         }
-        fontMetrics       = source.fontMetrics;
         if (ConsoleWriter.isDebugEnabled(fontMetrics, "-Font Metrics-")) {
             return;
         }
@@ -430,7 +428,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public boolean inRange(int maxBound, int minBound, int value) {
-        return value <= maxBound && value >= minBound ? true : false;
+        return value <= maxBound && value >= minBound;
     }
 
     public int clamp(int maxBound, int minBound, int value) {
@@ -504,7 +502,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void dropSelection() {
-        boolean repaintNeeded = selStartRow < 0 ? false : true;
+        boolean repaintNeeded = selStartRow >= 0;
         selEndCol  = -1;
         selEndRow  = -1;
         selStartCol = -1;
@@ -559,7 +557,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void pasteClipboard() {
-        String text = "";
         try {
             PrivilegeManager.enablePrivilege("UniversalSystemClipboardAccess");
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -595,7 +592,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
                 return DEFAULT_DISABLED;
             }
             Transferable contents = systemClipboard.getContents(systemClipboard);
-            if (contents == null || contents == null) {
+            if (contents == null) {
                 return DEFAULT_DISABLED;
             }
             text = (String)contents.getTransferData(DataFlavor.stringFlavor);
@@ -750,14 +747,14 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         for (int currentRow = startRow; currentRow <= endRow; currentRow++) {
             int index = wrapIndex(currentRow, bufferRows);
             if (currentRow == startRow && currentRow == endRow) {
-                selectedText = new StringBuffer(String.valueOf(selectedText)).append(new String(cells[index]).substring(startCol, endCol)).append("\n").toString();
+                selectedText = selectedText + new String(cells[index]).substring(startCol, endCol) + "\n";
             } else {
                 if (currentRow == startRow) {
-                    selectedText = new StringBuffer(String.valueOf(new String(cells[index]).substring(startCol))).append("\n").toString();
+                    selectedText = new String(cells[index]).substring(startCol) + "\n";
                 } else if (currentRow == endRow) {
-                    selectedText = new StringBuffer(String.valueOf(selectedText)).append(new String(cells[index]).substring(0, endCol)).toString();
+                    selectedText = selectedText + new String(cells[index]).substring(0, endCol);
                 } else {
-                    selectedText = new StringBuffer(String.valueOf(selectedText)).append(new String(cells[index])).append("\n").toString();
+                    selectedText = selectedText + new String(cells[index]) + "\n";
                 }
             }
         }
@@ -862,7 +859,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public void saveCursor() {
         cursorCol = clamp(gridSize.width - 1, 0, cursorCol);
         cursorRow = clamp(gridSize.height - 1, 0, cursorRow);
-        savedCursor = null;
         savedCursor = new Dimension(cursorCol, cursorRow);
     }
 
@@ -915,7 +911,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             firstCol = lastColClamped;
         }
         int span = lastColClamped - firstCol + 1;
-        int unused = 0;
         for (int row = firstRow; row <= lastRowClamped; row++) {
             int index = wrapIndex(scrollOffset + row, bufferRows);
             System.arraycopy(lineBuffer, 0,
@@ -927,7 +922,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void clearAll() {
-        int unused = 0;
         for (int row = 0; row < gridSize.height; row++) {
             int rowIndex = wrapIndex(scrollOffset + row, bufferRows);
             cells[rowIndex] = new char[gridSize.width];
@@ -950,7 +944,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public void clearToScreenEnd() {
         int column = cursorCol;
         int row   = cursorRow;
-        int unused = 0;
         for (int col = column; col < gridSize.width; col++) {
             int index = wrapIndex(scrollOffset + row, bufferRows);
             cells[index][col] = NUL_CHAR;
@@ -1014,11 +1007,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         int row = cursorRow;
         int clampedRow = clamp(gridSize.height - 1, 0, row);
         int amount     = clamp(gridSize.height - clampedRow, 1, lines);
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
-        int unused5 = 0;
         try {
             int overflow = amount - (gridSize.height - clampedRow);
             if (overflow < 0) {
@@ -1098,9 +1086,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void deleteLines(int startRow, int count) {
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
         try {
             int row = clamp(gridSize.height - 1, 0, startRow);
             int amount = clamp(gridSize.height, 1, count);

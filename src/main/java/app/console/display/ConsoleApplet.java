@@ -185,8 +185,7 @@ public class ConsoleApplet extends Applet
          System.err.println("User denied access to System Clipboard.");
      }
 
-      setupApplet(host, port, new String(parentApplet.getCodeBase()
-            .toString()));
+      setupApplet(host, port, parentApplet.getCodeBase().toString());
    }
 
    private synchronized void setupApplet(String hostName, String portNo,
@@ -294,8 +293,6 @@ public class ConsoleApplet extends Applet
       }
 
       // create the dialog shown while connecting
-      connectDialog = null;
-
       connectDialog = new LicenseDialog(this,
             "Central Web Console 2.1", frame, false, false,
             logoImage, "Connecting....", "Cancel", false,
@@ -342,8 +339,6 @@ public class ConsoleApplet extends Applet
       catch (Exception e) {
          // This is required to show that connection is failed.
          if (e instanceof IOException) {
-            IOException ioe = (IOException) e;
-
             if (activeTerminal != null) {
                activeTerminal.clearAll();
                activeTerminal.writeString("CWC Error : Failed to make connection to server.");
@@ -384,7 +379,6 @@ public class ConsoleApplet extends Applet
       notifyListeners(true);
 
       // The Keep Alive thread also receives the data.
-      keepAliveThread = null;
       keepAliveThread = new ReceiverThread(String.valueOf(
             connection.getSocket().getLocalPort()), this, connection);
       keepAliveThread.setPriority(Thread.MIN_PRIORITY);

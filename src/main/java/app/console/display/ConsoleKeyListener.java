@@ -36,7 +36,6 @@ public class ConsoleKeyListener implements KeyListener, ConsoleListener {
         if (inputLocked) return;
         if (keyMap == null) return;
         pendingText  = "";
-        e.getKeyCode();
         char unichar = e.getKeyChar();
         if (unichar == 0) {
             return;

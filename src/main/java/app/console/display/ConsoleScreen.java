@@ -569,7 +569,6 @@ public class ConsoleScreen extends CharGridPanel {
             }
 
             /* Selection is stored in terms of absolutes. */
-            int fSelectionAnchorSink = wrapIndex(viewTop, bufferRows);
             if (viewTop > selStartRow && viewTop > selEndRow) {
                 // selection lies above the visible rows
                 return;

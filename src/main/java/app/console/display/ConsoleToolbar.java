@@ -170,7 +170,7 @@ class ConsoleToolbar extends Panel
     this.applet = applet;
     this.hostUrl = hostUrl;
 
-    this.helpPath = new StringBuffer(String.valueOf(hostUrl)).append("./../../../").append(applet.getHelpUrl()).toString();
+    this.helpPath = hostUrl + "./../../../" + applet.getHelpUrl();
     System.out.flush();
     String sessionKind = "";
     if (applet.getAccessCode() == 2) {
@@ -180,7 +180,7 @@ class ConsoleToolbar extends Panel
       sessionKind = "Primary Console for ";
     }
 
-    this.frame = new ConsoleFrame(this, applet, new StringBuffer("Central Web Console 2.1: ").append(sessionKind).append(applet.consoleName).toString());
+    this.frame = new ConsoleFrame(this, applet, "Central Web Console 2.1: " + sessionKind + applet.consoleName);
     this.frame.setLayout(new BorderLayout());
     setLayout(this.layout);
 
@@ -283,7 +283,7 @@ class ConsoleToolbar extends Panel
     }
     catch (Exception e)
     {
-      System.out.println(new StringBuffer("[CwcToolbar]createImageButtons():Failed to create the Image button.").append(e).toString());
+      System.out.println("[CwcToolbar]createImageButtons():Failed to create the Image button." + e);
       e.printStackTrace();
     }
 
@@ -601,11 +601,11 @@ class ConsoleToolbar extends Panel
           infoMessages[0] = "This is the Console Session";
         }
         sessionId = this.applet.getSessionId();
-        infoMessages[2] = new StringBuffer("Session Id: ").append(sessionId).toString();
+        infoMessages[2] = "Session Id: " + sessionId;
         totalSessions = this.applet.getCurrentSessions();
-        infoMessages[3] = new StringBuffer("No of total sessions: ").append(totalSessions).toString();
+        infoMessages[3] = "No of total sessions: " + totalSessions;
         numberOfSessions = totalSessions - 1;
-        infoMessages[4] = new StringBuffer("No of shared sessions: ").append(numberOfSessions).toString();
+        infoMessages[4] = "No of shared sessions: " + numberOfSessions;
       }
         this.infoDialog = new ConfirmDialog(this.applet, "Central Web Console 2.1", this.applet.windowProvider.getParentFrame(), false, this.infoImage, infoMessages, ByteCodec.DIALOG_TYPE_OK);
 
@@ -663,10 +663,7 @@ class ConsoleToolbar extends Panel
       }return; }
     // Moves the applet between its page container and a separate frame.
     if ((e.getSource() instanceof CheckboxMenuItem)) {
-      CheckboxMenuItem cstate = (CheckboxMenuItem)e.getSource();
-
       if ((item instanceof String)) {
-        String selectedTerminal = (String)item;
         if ((this.applet.getParent() instanceof ConsoleFrame)) {
           this.applet.setBackground(Color.white);
           setBackground(Color.white);
@@ -795,9 +792,9 @@ class ConsoleToolbar extends Panel
     }
     System.out.flush();
     String webUrl = this.applet.getBaseUrl().toString();
-    webUrl = new StringBuffer(String.valueOf(webUrl)).append("../../cgi-bin").toString();
+    webUrl = webUrl + "../../cgi-bin";
     try {
-      webUrl = new StringBuffer(String.valueOf(webUrl)).append(c).append(this.applet.consoleName).toString();
+      webUrl = webUrl + c + this.applet.consoleName;
       this.applet.getBrowserContext().showDocument(new URL(webUrl), t);
     }
     catch (MalformedURLException mu) {
@@ -867,7 +864,6 @@ class ConsoleToolbar extends Panel
 
     public ConsoleFrame(ConsoleToolbar owner, ConsoleApplet applet, String frameTitle)
     {
-      this.owner = owner;
       this.owner = owner;
       this.applet = applet;
       setTitle(frameTitle);
@@ -949,7 +945,7 @@ class ConsoleToolbar extends Panel
 
       if (comParm.equalsIgnoreCase("HelpTopicsCommand")) {
         if (ConsoleToolbar.DEBUG) {
-          System.out.println(new StringBuffer("[CwcToolbar]actionListener():invoking help.").append(ConsoleToolbar.this.helpPath).toString());
+          System.out.println("[CwcToolbar]actionListener():invoking help." + ConsoleToolbar.this.helpPath);
         }
         ConsoleToolbar.this.showDocument(ConsoleToolbar.this.helpPath, "Help Topics");
         return;
@@ -985,7 +981,7 @@ class ConsoleToolbar extends Panel
             System.out.println("[CwcToolbar]actionListener():invoking help of vt420 term key map view.");
           }
 
-          String keyHelpPath = new StringBuffer(String.valueOf(ConsoleToolbar.this.hostUrl)).append("./../../../").append("default_vt.htm").toString();
+          String keyHelpPath = ConsoleToolbar.this.hostUrl + "./../../../default_vt.htm";
 
           ConsoleToolbar.this.showHelpPage(keyHelpPath);
         }
@@ -995,7 +991,7 @@ class ConsoleToolbar extends Panel
             System.out.println("[CwcToolbar]actionListener():invoking help of hpterm term key map view.");
           }
 
-          String keyHelpPath = new StringBuffer(String.valueOf(ConsoleToolbar.this.hostUrl)).append("./../../../").append("hptermmap.htm").toString();
+          String keyHelpPath = ConsoleToolbar.this.hostUrl + "./../../../hptermmap.htm";
 
           ConsoleToolbar.this.showHelpPage(keyHelpPath);
 
@@ -1022,11 +1018,11 @@ class ConsoleToolbar extends Panel
           try {
             int ret = 512;
             String[] msg = new String[4];
-            msg[0] = new String("Minimum number of lines: 24.");
-            msg[1] = new String("Maximum number of lines: 8000.");
-            msg[2] = new String("Warning: History will be purged, if you change the number of lines.");
+            msg[0] = "Minimum number of lines: 24.";
+            msg[1] = "Maximum number of lines: 8000.";
+            msg[2] = "Warning: History will be purged, if you change the number of lines.";
 
-            msg[3] = new String("Enter buffer size: ");
+            msg[3] = "Enter buffer size: ";
             ret = ConsoleToolbar.this.promptBufferSize(msg, true, null, ret);
 
             if ((ret >= 24) && (ret <= 8000) && (screen != null))

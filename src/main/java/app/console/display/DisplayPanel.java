@@ -91,7 +91,6 @@ public class DisplayPanel extends Panel {
     /** Constructor */
     public DisplayCard(DisplayPanel panel, CharGridPanel display) {
       this.panel = panel;
-      this.panel = panel;
       scrollBar = new Scrollbar();
       this.display = display;
       layoutComponents();

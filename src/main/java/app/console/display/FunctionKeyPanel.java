@@ -68,7 +68,7 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
 
     for (int i = 0;i < keyCount;i++) {
       // Each key has a label, and uses the label as its action command.
-      String keyLabel = new StringBuffer("F").append(i+1).toString();
+      String keyLabel = "F" + (i + 1);
       keyButtons[i] = new FunctionKeyButton(this, keyLabel);
       keyButtons[i].setActionCommand(keyLabel);
       keyButtons[i].addActionListener(this);
@@ -418,9 +418,6 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
       FontMetrics fm = this.getFontMetrics(labelFont);
       if(fm == null) return;
 
-      int        fontHeight   = fm.getHeight();
-      int nextLine    = 0;
-
       // Start with the width of one '@' as a margin.
       int cumulative  = fm.charWidth('@');
       char[] chars    = labelStr.toCharArray();
@@ -503,7 +500,6 @@ public class FunctionKeyPanel extends Panel implements ActionListener, ConsoleLi
     public synchronized void setLabel(String theLabel) {
       if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): in setLabel()"); System.out.flush();}
       super.setLabel("");
-      this.labelStr = theLabel.trim();
       this.labelStr = theLabel;
       measureLabel();
       if(DEBUG_LEVEL >= 1) { System.out.println("[CwcHPBtnPanel]setLabel(): calling repaint()"); System.out.flush();}

@@ -258,7 +258,6 @@ class LicenseDialog
 
     public BorderPanel(LicenseDialog dialog) {
       this.dialog = dialog;
-      this.dialog = dialog;
       d = new Dimension();
     }
 

@@ -60,7 +60,6 @@ public class MessageFrame{
 	    this.type = type;
 	    header[0] = type;
 	    System.arraycopy(ByteCodec.intToBytes(d.length), 0, header, 1, 4);
-	    frame = null;
 	    frame = new byte[5 + d.length];
 	    System.arraycopy(header, 0, frame, 0, 5);
 	    System.arraycopy(d, 0, frame, 5, d.length);

@@ -187,7 +187,7 @@ class ReceiverThread
    */
   private void plainRun() throws Exception{
 
-    SocketConnection connection = (StreamedConnection) transport;
+    SocketConnection connection = transport;
 
       while (true) {
 
@@ -423,16 +423,14 @@ class ReceiverThread
    */
   public boolean askReadWriteAccess(byte[] data) {
 
-    byte[] temp = data;
-
     String msg = "";
     String userName = "";
     int index=0;
-    for (index = 0; index < temp.length; index++) {
-      if (temp[index] == 0x7) {
-        msg = new String(temp, 2, index-2);
-          if (index+1 < temp.length) {
-            userName = new String(temp,index+ 1, temp.length - (index+1));
+    for (index = 0; index < data.length; index++) {
+      if (data[index] == 0x7) {
+        msg = new String(data, 2, index-2);
+          if (index+1 < data.length) {
+            userName = new String(data,index+ 1, data.length - (index+1));
           }
         break;
       }

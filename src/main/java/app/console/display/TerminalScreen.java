@@ -807,10 +807,6 @@ public class TerminalScreen extends CharGridPanel
         
         Color shade_fg = fg.darker();
         
-        int font_width = 0;
-        int font_height = 0;
-        int font_ascent = 0;
-        
         try {
             for(int i = 0; i < gridSize.height; i++) {
                 if (!pendingRepaint || dirtyRows[i]) {
@@ -885,7 +881,6 @@ public class TerminalScreen extends CharGridPanel
                 }
                 g.setPaintMode();
             }
-            int start_line = wrapIndex(viewTop, bufferRows);
             if (viewTop > selStartRow && viewTop > selEndRow) return;
             int start = selStartRow - viewTop;
             int end = selEndRow - selStartRow;

@@ -221,9 +221,7 @@ public class EscapeParser implements TerminalInput {
                     if (sliceLength == stringLength) {
                         inString = false;
 
-                        String stringPart = "";
-
-                        stringPart = new String(text, 0, sliceLength);
+                        String stringPart = new String(text, 0, sliceLength);
 
                         boolean typeTrue;
 
@@ -923,16 +921,8 @@ public class EscapeParser implements TerminalInput {
 
                 case 'L':
 
-                    boolean temp;
-
                     try {
-                        if (sequenceLength > 3) {
-                            temp = true;
-                        } else {
-                            temp = false;
-                        }
-
-                        if (!temp) {
+                        if (sequenceLength <= 3) {
                             state = STATE_IDLE;
                             sequenceLength = 0;
                         }
@@ -993,9 +983,9 @@ public class EscapeParser implements TerminalInput {
 
                     display.showLabel(sequence[5] - 48, label);
 
-                    int temp = pendingLength - pendingCount;
+                    int keyLength = pendingLength - pendingCount;
 
-                    if (temp == 0) {
+                    if (keyLength == 0) {
                         pendingLength = 0;
                         idle = true;
                         state = STATE_IDLE;
@@ -1005,50 +995,50 @@ public class EscapeParser implements TerminalInput {
                     } else {
                         switch (sequence[5] - 48) {
                         case 1:
-                            f1Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f1Sequence, 0, temp);
+                            f1Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f1Sequence, 0, keyLength);
 
                             break;
 
                         case 2:
-                            f2Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f2Sequence, 0, temp);
+                            f2Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f2Sequence, 0, keyLength);
 
                             break;
 
                         case 3:
-                            f3Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f3Sequence, 0, temp);
+                            f3Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f3Sequence, 0, keyLength);
 
                             break;
 
                         case 4:
-                            f4Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f4Sequence, 0, temp);
+                            f4Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f4Sequence, 0, keyLength);
 
                             break;
 
                         case 5:
-                            f5Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f5Sequence, 0, temp);
+                            f5Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f5Sequence, 0, keyLength);
 
                             break;
 
                         case 6:
-                            f6Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f6Sequence, 0, temp);
+                            f6Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f6Sequence, 0, keyLength);
 
                             break;
 
                         case 7:
-                            f7Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f7Sequence, 0, temp);
+                            f7Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f7Sequence, 0, keyLength);
 
                             break;
 
                         case 8:
-                            f8Sequence = new byte[temp];
-                            System.arraycopy(sequence, sequenceLength - temp, f8Sequence, 0, temp);
+                            f8Sequence = new byte[keyLength];
+                            System.arraycopy(sequence, sequenceLength - keyLength, f8Sequence, 0, keyLength);
 
                             break;
 
