@@ -867,7 +867,7 @@ class ConsoleToolbar extends Panel
       this.owner = owner;
       this.applet = applet;
       setTitle(frameTitle);
-      addWindowListener(new B2Closure(this));
+      addWindowListener(new ConsoleFrameCloser(this));
     }
   }
 

@@ -3,7 +3,7 @@ package app.console.display;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class B2Closure
+final class ConsoleFrameCloser
   extends WindowAdapter
 {
   private final ConsoleToolbar.ConsoleFrame frame;
@@ -16,7 +16,7 @@ final class B2Closure
     this.frame.owner.restoreToApplet();
   }
 
-  B2Closure(ConsoleToolbar.ConsoleFrame frame) {
+  ConsoleFrameCloser(ConsoleToolbar.ConsoleFrame frame) {
     this.frame = frame;
   }
 }
