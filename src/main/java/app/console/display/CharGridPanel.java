@@ -739,7 +739,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void extractSelection(int startRow, int startCol, int endRow, int endCol) {
-        System.out.flush();
         selectedText = "";
         if (startRow < 0 || startCol < 0 || endRow < 0 || endCol < 0) {
             return;
@@ -758,7 +757,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
                 }
             }
         }
-        System.out.flush();
     }
 
     public void printArea(int area) {
@@ -1188,7 +1186,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
 
     public void adjustmentValueChanged(AdjustmentEvent event) {
         int value  = event.getValue();
-        System.out.flush();
         int limit     = scrollOffset + gridSize.height;
         int maxRows     = bufferRows - 1;
         if (limit > maxRows) {

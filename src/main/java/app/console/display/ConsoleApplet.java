@@ -320,7 +320,6 @@ public class ConsoleApplet extends Applet
             }
          }
          else {
-            System.out.flush();
             if (connection == null) {
                connection = new ProtocolConnection(portNumber, host);
             } else {
@@ -732,7 +731,6 @@ public class ConsoleApplet extends Applet
       }
 
       if (connected || (connection != null)) {
-         System.out.flush();
          connection.close();
          connected = false;
          // get all listeners to clear their communication object
@@ -746,9 +744,7 @@ public class ConsoleApplet extends Applet
 
       // stop the thread listening to server
       if (keepAliveThread != null) {
-         System.out.flush();
          keepAliveThread.stop();
-         System.out.flush();
          keepAliveThread = null;
       }
       // a later connection joins afresh

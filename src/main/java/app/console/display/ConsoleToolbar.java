@@ -171,7 +171,6 @@ class ConsoleToolbar extends Panel
     this.hostUrl = hostUrl;
 
     this.helpPath = hostUrl + "./../../../" + applet.getHelpUrl();
-    System.out.flush();
     String sessionKind = "";
     if (applet.getAccessCode() == 2) {
       sessionKind = "Shared Session for ";
@@ -778,7 +777,6 @@ class ConsoleToolbar extends Panel
       return;
     }
 
-    System.out.flush();
     try {
       this.applet.getBrowserContext().showDocument(new URL(p), t);
     }
@@ -790,7 +788,6 @@ class ConsoleToolbar extends Panel
     if (!this.applet.isStandalone()) {
       return;
     }
-    System.out.flush();
     String webUrl = this.applet.getBaseUrl().toString();
     webUrl = webUrl + "../../cgi-bin";
     try {
@@ -805,7 +802,6 @@ class ConsoleToolbar extends Panel
     if (!this.applet.isStandalone()) {
       return;
     }
-    System.out.flush();
     try {
       this.applet.getBrowserContext().showDocument(new URL(p));
     }

@@ -11,28 +11,21 @@ class ProtocolConnection extends SocketConnection {
 
     public ProtocolConnection(int p, String h) throws Exception {
         super(p, h);
-        System.out.flush();
     }
 
     /** Connect the socket, then set up the protocol on its streams. */
     public void connect() throws Exception {
         super.connect();
-        System.out.flush();
         if (inputStream == null || outputStream == null) {
             return;
         }
-        System.out.flush();
         protocol = new SecureChannel(inputStream, outputStream);
-        System.out.flush();
 
-        System.out.flush();
         if(!protocol.performHandshake())
         {
-            System.out.flush();
             close();
             throw new IOException("Secure handshake failed.");
         }
-        System.out.flush();
     }
 
     public SecureChannel getProtocol() {

@@ -54,7 +54,6 @@ class ReceiverThread
    */
   public void run() {
 
-    System.out.flush();
     try {
       if (transport instanceof ProtocolConnection) {
         protocolTransport = (ProtocolConnection) transport;
@@ -66,13 +65,11 @@ class ReceiverThread
       }
     }
     catch (IOException e) {
-      System.out.flush();
       System.err.println("Applet disconnected from server :"+e);
       System.err.flush();
       console.disconnect();
     }
     catch (Exception e) {
-      System.out.flush();
       System.err.println("Error in connection with CWC server.");
       System.err.flush();
       console.disconnect();
@@ -86,7 +83,6 @@ class ReceiverThread
    * the body.
    */
   private void secureRun() throws Exception {
-    System.out.flush();
     int index = 0;
     int destOffset = 0;
     int headerIndex = 0;
@@ -96,16 +92,13 @@ class ReceiverThread
     byte[] header = new byte[4];
     byte[] msgData = null;
     while (true) {
-      System.out.flush();
       if ( (console.getKeepAliveThread() == null) || (!console.isConnected())) {
         break;
       }
       byte[] data = transport.receive();
-      System.out.flush();
       if (suspended) {
         suspend();
       }
-      System.out.flush();
       if (data == null || data.length <= 0) {
         continue;
       }
@@ -195,21 +188,14 @@ class ReceiverThread
           break;
         }
         if (!console.isConnected()) {
-          System.out.flush();
           break;
         }
 
-        System.out.flush();
-
         byte[] commandByte = connection.receiveBytes(1);
-
-        System.out.flush();
 
         int length = ByteCodec.bytesToInt(connection.
                                                  receiveBytes(4));
-        System.out.flush();
 
-        System.out.flush();
         if (suspended) {
           suspend();
         }

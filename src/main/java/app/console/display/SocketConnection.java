@@ -38,7 +38,6 @@ abstract class SocketConnection {
         socket = new Socket(host, port);
 
         if (socket == null) {
-            System.out.flush();
             throw new IOException("Connection closed.");
         }
 
@@ -50,9 +49,7 @@ abstract class SocketConnection {
 
     /* Send a byte array and flush. */
     public void send(byte[] text) throws Exception {
-        System.out.flush();
         if (bufferedOut == null) {
-            System.out.flush();
             throw new IOException("Connection closed!.");
         }
         bufferedOut.write(text);
@@ -62,7 +59,6 @@ abstract class SocketConnection {
     /* Send a single byte and flush. */
     public void sendByte(byte b) throws Exception {
         if (bufferedOut == null) {
-            System.out.flush();
             throw new IOException("Connection closed!.");
         }
         bufferedOut.write(b);
@@ -83,13 +79,10 @@ abstract class SocketConnection {
         for (int rs = 0, ln = rn; rs < rn; ln = rn - rs) {
             int i = inputStream.read(rbuf, rs, ln);
             if (i < 0 || inputStream == null) {
-                System.out.flush();
                 throw new IOException("Connection closed.");
             }
             rs += i; ln -= i;
-            System.out.flush();
         }
-       System.out.flush();
         return rbuf;
     }
 
@@ -103,7 +96,6 @@ abstract class SocketConnection {
             inputStream.close();
             socket.close();
         } catch (Exception es) {
-           System.out.flush();
         }
     }
 

@@ -44,7 +44,6 @@ public class TerminalScreen extends CharGridPanel
 
     public void putCharAt(int row, int col, char ch, int flags, boolean move_cursor)
     {
-        System.out.flush();
         int r = clamp(gridSize.height - 1, 0, row);
         int c = clamp(gridSize.width - 1, 0, col);
         
@@ -607,23 +606,19 @@ public class TerminalScreen extends CharGridPanel
         }
         ownerFrame = host.windowProvider.findParentFrame(this);
         if (ownerFrame == null) {
-            System.err.flush();
             return;
         }
         Properties p = new Properties();
         PrintJob pjob = getToolkit().getPrintJob(
             ownerFrame, "CWC2.0 Print Console Display", p);
         if (pjob == null) {
-            System.err.flush();
             return;
         }
         Dimension page_dim = pjob.getPageDimension();
         if (page_dim == null) {
-            System.err.flush();
             pjob.end();
             return;
         }
-        System.out.flush();
 
         baseFont = computeFitFont(
             0, 0,
@@ -631,7 +626,6 @@ public class TerminalScreen extends CharGridPanel
 
         if (baseFont == null) {
             baseFont = font;
-            System.err.flush();
         }
         
         if (pjob != null) {
@@ -641,11 +635,8 @@ public class TerminalScreen extends CharGridPanel
                 pjob.end();
                 return;
             }
-            System.out.flush();
             printPage(pg, prt_rgn, page_dim, pjob);
-            System.out.flush();
             pjob.end();
-            System.out.flush();
         }
     }
     
@@ -724,7 +715,6 @@ public class TerminalScreen extends CharGridPanel
                 if (page_line_offset * font_height + font_ascent >
                     page_dim.height
                    ) {
-                    System.out.flush();
                     page_num++;
                     page_line_offset = 0;
                     
