@@ -217,7 +217,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         setBackground(this.backgroundColor);
         tabWidth         = 8;
         for (int i = tabWidth; i < gridSize.width; i += tabWidth) {
-            columnMarks[i] = DEFAULT_ENABLED;
+            columnMarks[i] = true;
         }
         lastRow        = 0;
         anchorRowSaved = 0;
@@ -464,7 +464,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         if (isEnabled() && isVisible() && isShowing()) {
             requestFocus();
         }
-        pendingRepaint = DEFAULT_DISABLED;
+        pendingRepaint = false;
         repaint();
     }
 
@@ -589,36 +589,36 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             PrivilegeManager.enablePrivilege("UniversalSystemClipboardAccess");
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             if (systemClipboard == null) {
-                return DEFAULT_DISABLED;
+                return false;
             }
             Transferable contents = systemClipboard.getContents(systemClipboard);
             if (contents == null) {
-                return DEFAULT_DISABLED;
+                return false;
             }
             text = (String)contents.getTransferData(DataFlavor.stringFlavor);
         } catch (UnsupportedFlavorException unsupportedFlavorException) {
-            return DEFAULT_DISABLED;
+            return false;
         } catch (IOException ioException) {
-            return DEFAULT_DISABLED;
+            return false;
         } catch (SecurityException exception) {
             exception.printStackTrace();
         } catch (ForbiddenTargetException exception) {
             System.err.println("User denied access to clipboard");
         } catch (Exception generalException) {
-            return DEFAULT_DISABLED;
+            return false;
         }
         if (text.length() > 0) {
-            return DEFAULT_ENABLED;
+            return true;
         }
-        return DEFAULT_DISABLED;
+        return false;
     }
 
     public boolean hasSelection() {
         extractSelection(selStartRow, selStartCol, selEndRow, selEndCol);
         if (selectedText != null && selectedText.length() > 0) {
-            return DEFAULT_ENABLED;
+            return true;
         }
-        return DEFAULT_DISABLED;
+        return false;
     }
 
     public void mouseMoved(MouseEvent event) {
@@ -771,7 +771,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
 
     public void markColumnAtCursor() {
         int column = getCursorPosition().width;
-        columnMarks[column] = DEFAULT_ENABLED;
+        columnMarks[column] = true;
     }
 
     public void resetColumnMarks() {
@@ -813,20 +813,20 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     protected void setCursorAt(int row, int column) {
-        dirtyRows[cursorRow] = DEFAULT_ENABLED;
+        dirtyRows[cursorRow] = true;
         cursorCol = clamp(gridSize.width - 1, 0, column);
         cursorRow = clamp(gridSize.height - 1, 0, row);
-        dirtyRows[cursorRow] = DEFAULT_ENABLED;
+        dirtyRows[cursorRow] = true;
     }
 
     public void moveCursorTo(int row, int column) {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         setCursorAt(row, column);
         markDirty();
     }
 
     public void moveCursorLeftBy(int count) {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         int target = cursorCol - count;
         int column  = clamp(gridSize.width - 1, 0, target);
         setCursorAt(cursorRow, column);
@@ -841,14 +841,14 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void moveCursorUpBy(int count) {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         int target = cursorRow - count;
         setCursorAt(clamp(gridSize.height - 1, 0, target), cursorCol);
         markDirty();
     }
 
     public void moveCursorDownBy(int count) {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         int target = cursorRow + count;
         setCursorAt(clamp(gridSize.height - 1, 0, target), cursorCol);
         markDirty();
@@ -868,25 +868,25 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     }
 
     public void moveCursorHome() {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         setCursorAt(0, 0);
         markDirty();
     }
 
     public void moveCursorLineStart() {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         setCursorAt(cursorRow, 0);
         markDirty();
     }
 
     public void moveCursorTopOfColumn() {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         setCursorAt(0, cursorCol);
         markDirty();
     }
 
     public void moveCursorLineEnd() {
-        suppressScroll = DEFAULT_DISABLED;
+        suppressScroll = false;
         setCursorAt(cursorRow, gridSize.width - 1);
         markDirty();
     }
@@ -924,7 +924,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             int rowIndex = wrapIndex(scrollOffset + row, bufferRows);
             cells[rowIndex] = new char[gridSize.width];
             cellAttrs[rowIndex] = new int[gridSize.width];
-            dirtyRows[row] = DEFAULT_ENABLED;
+            dirtyRows[row] = true;
         }
         moveCursorHome();                              // → setCursorAt(0, 0)
         selEndCol = -1;
@@ -964,7 +964,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
 
     public void markRowDirty(int row) {
         if (row < gridSize.height) {
-            dirtyRows[row] = DEFAULT_ENABLED;
+            dirtyRows[row] = true;
         }
     }
 
@@ -975,7 +975,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             if (k + start >= gridSize.height) {
                 break;
             }
-            dirtyRows[start + k] = DEFAULT_ENABLED;
+            dirtyRows[start + k] = true;
         }
     }
 
@@ -996,7 +996,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
         if (row < gridSize.height - 1) {
             setCursorAt(cursorRow + 1, cursorCol);
         } else {
-            scrollRows(1, row, DEFAULT_ENABLED);
+            scrollRows(1, row, true);
         }
         markDirty();
     }
@@ -1034,7 +1034,7 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
             if (overflow > 0) {
                 int scrollCount = overflow;
                 if (scrollCount > 0) {
-                    scrollRows(scrollCount, cursorRow, DEFAULT_ENABLED);
+                    scrollRows(scrollCount, cursorRow, true);
                 }
             }
             markRowsDirty(clampedRow, gridSize.height - clampedRow);

@@ -664,7 +664,7 @@ public class ConsoleApplet extends Applet
    }
 
    public boolean applyTerminalType() {
-      if (terminalEmulation.equalsIgnoreCase(ByteCodec.HPTERM_PARAM)) {
+      if (terminalEmulation.equalsIgnoreCase(ByteCodec.HPTERM_VALUE)) {
          terminalType = ConsoleApplet.MODE_HP;
       } else if (terminalEmulation
             .equalsIgnoreCase(ByteCodec.VT100_VALUE)) {

@@ -20,11 +20,6 @@ public class ByteCodec {
         byteArray[2] = (byte) (a32BitInteger >> 8);
         byteArray[3] = (byte) (a32BitInteger);
 
-        int i = ((byteArray[0] & 0xFF)<<24)+
-        ((byteArray[1] & 0xFF)<<16)+
-        ((byteArray[2] & 0xFF)<<8)+
-        (byteArray[3] & 0xFF);
-
         return byteArray;
     }
 
@@ -67,7 +62,7 @@ public class ByteCodec {
     public static String NO_VALUE  = "NO";
     public static String TERM_TYPE_PARAM = "TERMTYPE";
     public static String AM_USERNAME_PARAM = "AM_USERNAME";
-    public static String HPTERM_PARAM = "HPTERM";
+    public static String HPTERM_VALUE = "HPTERM";
     public static String VT100_VALUE  = "VT100";
 
     public static final String APP_NAME_21 = "Central Web Console 2.1";
