@@ -66,7 +66,6 @@ public abstract class CharGridPanel extends Panel implements MouseMotionListener
     public static final int DEFAULT_COLUMNS       = 24;
     public static final int MAX_CHARS             = 8000;
     public static final boolean DEFAULT_ENABLED   = true;
-    public static final boolean DEFAULT_DISABLED  = false;
 
     protected boolean cursorVisible    = true;
     protected boolean overwriteMode    = false;

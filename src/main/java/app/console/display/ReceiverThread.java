@@ -180,8 +180,6 @@ class ReceiverThread
    */
   private void plainRun() throws Exception{
 
-    SocketConnection connection = transport;
-
       while (true) {
 
         if (console.getKeepAliveThread() == null) {
@@ -191,9 +189,9 @@ class ReceiverThread
           break;
         }
 
-        byte[] commandByte = connection.receiveBytes(1);
+        byte[] commandByte = transport.receiveBytes(1);
 
-        int length = ByteCodec.bytesToInt(connection.
+        int length = ByteCodec.bytesToInt(transport.
                                                  receiveBytes(4));
 
         if (suspended) {
